@@ -136,7 +136,7 @@ public class LoginActivity extends FragmentActivity {
                                 wodUserDetails.setSocial_user_id(loginResult.getAccessToken().getUserId());
                                 wodUserDetails.setFirst_name(jsonObject.getString("first_name"));
                                 wodUserDetails.setLast_name(jsonObject.getString("last_name"));
-                                wodUserDetails.setEmail(jsonObject.getString("email"));
+                                wodUserDetails.setEmail(jsonObject.optString("email"));
                                 wodUserDetails.setGender("");
                                 wodUserDetails.setImage_url(jsonObject.getJSONObject("picture").getJSONObject("data").getString("url"));
                                 SocialLogin(wodUserDetails);

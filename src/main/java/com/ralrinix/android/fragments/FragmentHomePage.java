@@ -28,6 +28,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.ralrinix.android.R;
+import com.ralrinix.android.activity.TodayChallengesActivity;
 import com.ralrinix.android.activity.TodayWorkoutsActivity;
 import com.ralrinix.android.activity.tasks.WODTodaysWorkoutCountsTask;
 import com.ralrinix.android.activity.tasks.WODTodaysWorkoutTask;
@@ -54,8 +55,8 @@ public class FragmentHomePage extends Fragment {
     private static final String TEXT_FRAGMENT = "TEXT_FRAGMENT";
     public ImageView category1BGImageView,category2BGImageView,category3BGImageView,category4BGImageView,category6BGImageView;
     public int drawableId[]={R.drawable.homepage_bg_image_1,R.drawable.homepage_bg_image_2,R.drawable.homepage_bg_image_3,R.drawable.homepage_bg_image_4,R.drawable.homepage_bg_image_5};
-    private TextView category1TitleTextView, category2TitleTextView, category3TitleTextView, category4TitleTextView,category6TitleTextView;
-    private List<WODWorkouts> wodCategory1List, wodCategory2List, wodCategory3List, wodCategory4List, wodCategory6List;
+    private TextView category1TitleTextView, category2TitleTextView, category3TitleTextView, category4TitleTextView,category5TitleTextView,category6TitleTextView;
+    private List<WODWorkouts> wodCategory1List, wodCategory2List, wodCategory3List, wodCategory4List, wodCategory5List, wodCategory6List;
     WODCategories wodCategories;
     private static final String PREFS_FILE = "WODGlobalPrefs";
     ScrollView workoutBaseLayout;
@@ -140,12 +141,14 @@ public class FragmentHomePage extends Fragment {
         category2TitleTextView = (TextView) rootView.findViewById(R.id.category2TitleTextView);
         category3TitleTextView = (TextView) rootView.findViewById(R.id.category3TitleTextView);
         category4TitleTextView = (TextView) rootView.findViewById(R.id.category4TitleTextView);
+        category5TitleTextView = (TextView) rootView.findViewById(R.id.category5TitleTextView);
         category6TitleTextView = (TextView) rootView.findViewById(R.id.category6TitleTextView);
 
         category1TitleTextView.setTypeface(tfCondensedRoboto);
         category2TitleTextView.setTypeface(tfCondensedRoboto);
         category3TitleTextView.setTypeface(tfCondensedRoboto);
         category4TitleTextView.setTypeface(tfCondensedRoboto);
+        category5TitleTextView.setTypeface(tfCondensedRoboto);
         category6TitleTextView.setTypeface(tfCondensedRoboto);
 
         TextView retryLabelTxt = (TextView) rootView.findViewById(R.id.retryLabelTxt);
@@ -172,6 +175,7 @@ public class FragmentHomePage extends Fragment {
         wodCategory2List = new ArrayList<>(0);
         wodCategory3List = new ArrayList<>(0);
         wodCategory4List = new ArrayList<>(0);
+        wodCategory5List = new ArrayList<>(0);
         wodCategory6List = new ArrayList<>(0);
 
         retryLayout = (LinearLayout) rootView.findViewById(R.id.retryLayout);
@@ -305,6 +309,22 @@ public class FragmentHomePage extends Fragment {
             }
         });
 
+        // The challenges tile opens category 5's list the way the other tiles open theirs.
+        rootView.findViewById(R.id.category5Layout).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putBoolean("isFromTrainingPlans", false);
+                editor.apply();
+                Intent todayChallengesActivityIntent = new Intent(getActivity(), TodayChallengesActivity.class);
+                todayChallengesActivityIntent.putExtra("wodChallengeLists", (Serializable) wodCategory5List);
+                todayChallengesActivityIntent.putExtra("workoutTitle", wodCategories.get_5().getAlias());
+                todayChallengesActivityIntent.putExtra("category", 5);
+                FragmentHomePage.this.startActivity(todayChallengesActivityIntent);
+            }
+        });
+
         getTodaysWorkoutCounts();
 
         // This replaces the params that inflate derived from container with plain match-parent
@@ -375,6 +395,8 @@ public class FragmentHomePage extends Fragment {
                                     wodCategory3List.clear();
                                 if (wodCategory4List != null && wodCategory4List.size() > 0)
                                     wodCategory4List.clear();
+                                if (wodCategory5List != null && wodCategory5List.size() > 0)
+                                    wodCategory5List.clear();
                                 if (wodCategory6List != null && wodCategory6List.size() > 0)
                                     wodCategory6List.clear();
 
@@ -474,6 +496,9 @@ public class FragmentHomePage extends Fragment {
                         category4TitleTextView.setText(wodCategories.get_4().getAlias());
                         wodCategory4List = wodCategories.get_4().getWorkouts();
 
+                        category5TitleTextView.setText(wodCategories.get_5().getAlias());
+                        wodCategory5List = wodCategories.get_5().getWorkouts();
+
                         category6TitleTextView.setText(wodCategories.get_6().getAlias());
                         wodCategory6List = wodCategories.get_6().getWorkouts();
 
@@ -504,6 +529,18 @@ public class FragmentHomePage extends Fragment {
         };
 
         wodTodaysWorkoutTask.execute(loc_id);
+    }
+
+    /**
+     * After a saved score, the leaderboard opens once the home page shows again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pref.getBoolean("isLeaderBoardRedirection", false)) {
+            pref.edit().remove("isLeaderBoardRedirection").apply();
+            startActivity(new Intent(getActivity(), FragmentLeaderboardsTabHost.class));
+        }
     }
 
     @Override

@@ -20,12 +20,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralrinix.android.R;
 import com.ralrinix.android.WODApplication;
 import com.ralrinix.android.activity.LoginActivity;
+import com.ralrinix.android.activity.TrainingPlanActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.helpshift.Core;
 
 /**
- * The "More" screen: rows for changing the password, opening About Us and logging out, all with
+ * The "More" screen: rows for changing the password, the workout history, the training plans,
+ * opening About Us and logging out, all with
  * the condensed Roboto typeface.
  */
 public class FragmentMore extends Fragment {
@@ -69,14 +71,20 @@ public class FragmentMore extends Fragment {
 		TextView changePasswordTxt = (TextView)rootView.findViewById(R.id.changePasswordTxt);
 		TextView aboutUsTxt = (TextView)rootView.findViewById(R.id.aboutUsTxt);
 		TextView logoutTxt = (TextView)rootView.findViewById(R.id.logoutTxt);
+		TextView workoutHistoryTxt = (TextView)rootView.findViewById(R.id.workoutHistoryTxt);
+		TextView trainingPlansTxt = (TextView)rootView.findViewById(R.id.trainingPlansTxt);
 		
 		LinearLayout changePasswordLayout = (LinearLayout)rootView.findViewById(R.id.changePasswordLayout);
 		LinearLayout aboutUsLayout = (LinearLayout)rootView.findViewById(R.id.aboutUsLayout);
 		LinearLayout logoutLayout = (LinearLayout)rootView.findViewById(R.id.logoutLayout);
+		LinearLayout workoutHistoryLayout = (LinearLayout)rootView.findViewById(R.id.workoutHistoryLayout);
+		LinearLayout trainingPlansLayout = (LinearLayout)rootView.findViewById(R.id.trainingPlansLayout);
 		
 		changePasswordTxt.setTypeface(robotoCondensedRegular);
 		aboutUsTxt.setTypeface(robotoCondensedRegular);
 		logoutTxt.setTypeface(robotoCondensedRegular);
+		workoutHistoryTxt.setTypeface(robotoCondensedRegular);
+		trainingPlansTxt.setTypeface(robotoCondensedRegular);
 		
 		changePasswordLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -108,6 +116,30 @@ public class FragmentMore extends Fragment {
 			}
 		});
 		
+		// The workout history is shown in the main screen's frame, like its tabs.
+		workoutHistoryLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				myContext.getSupportFragmentManager().beginTransaction().replace(R.id.frame,
+						new FragmentWorkoutHistoryTabHost().newInstance("Workout History")).commit();
+			}
+		});
+
+		// Opens the training plans as the workout tiles' plan tile does.
+		trainingPlansLayout.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				SharedPreferences.Editor editor = WODApplication.getSharedPreferences().edit();
+				editor.putBoolean("isFromTrainingPlans", true);
+				editor.apply();
+				startActivity(new Intent(FragmentMore.this.getActivity(), TrainingPlanActivity.class));
+			}
+		});
+
 		logoutLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

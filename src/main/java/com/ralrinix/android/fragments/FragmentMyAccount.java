@@ -223,7 +223,7 @@ public class FragmentMyAccount extends Fragment {
                         // The server code is compared as the string "200". Otherwise an
                         // unauthorized HTTP status goes to Utils.handleFailure, and any other
                         // failure shows an error.
-                        if ("200".equalsIgnoreCase(response.getHeader().getCode())) {
+                        if (response != null && "200".equalsIgnoreCase(response.getHeader().getCode())) {
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("USERNAME", wodUser.getUser().getFirst_name()
                                     + " " + wodUser.getUser().getLast_name());
