@@ -42,6 +42,17 @@ public final class Host {
         BillingServiceStandIn.register(app());
     }
 
+    /**
+     * Stops the server stand-in, as when the device is offline; the next startServices() starts
+     * a fresh one, without the accounts of the stopped one.
+     */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -93,7 +104,9 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until it is idle and no background task is running or queued.
+     * Runs the main looper until it is idle and none of the app's background tasks is running or
+     * queued. Libraries' own work on the same pool (Facebook's waits for a Play service that this
+     * host has not) is left running.
      */
     public static void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -101,7 +114,7 @@ public final class Host {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+            if (!appTaskRunning() && executor.getQueue().isEmpty()
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
@@ -114,5 +127,16 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    private static boolean appTaskRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("android.os.AsyncTask$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

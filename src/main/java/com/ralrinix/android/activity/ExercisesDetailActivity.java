@@ -38,8 +38,6 @@ import com.ralrinix.android.model.WODWorkouts;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Shows a workout's detail rows and an optional stopwatch that starts after a countdown. It closes
@@ -150,16 +148,9 @@ public class ExercisesDetailActivity extends AppCompatActivity {
         recList.setLayoutManager(llm);
         // Empty entries are placeholder rows (video, description, score) for the adapter
         List<WODExercises> modifiedExercises = new ArrayList<>(0);
+        // The adapter makes row 0 its video row whenever the workout has a video URL.
         if (wodWorkouts.getWorkout_video_url() != null && !wodWorkouts.getWorkout_video_url().isEmpty()) {
-            String videoUrl = wodWorkouts.getWorkout_video_url();
-            String pattern = "(?<=(v=|v/))([-a-zA-Z0-9_]+)|(?<=youtu\\.be/)([-a-zA-Z0-9_]+)";
-            Pattern compiledPattern = Pattern.compile(pattern);
-            Matcher matcher = compiledPattern.matcher(videoUrl);
-            // A placeholder video row is added only if the URL yields an id after "v=", "v/" or
-            // "youtu.be/", such as "watch?v=abc_1".
-            if (matcher.find()) {
-                modifiedExercises.add(new WODExercises());
-            }
+            modifiedExercises.add(new WODExercises());
         }
         if (wodWorkouts.getDescription() != null && !wodWorkouts.getDescription().isEmpty()) {
             modifiedExercises.add(new WODExercises());
@@ -249,9 +240,9 @@ public class ExercisesDetailActivity extends AppCompatActivity {
                     + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs) + "."
                     + String.format("%02d", updatedTime % 100));
-            // Reposting with zero delay runs this on every main-loop pass. Every stop path must
-            // call removeCallbacks, or the display keeps updating.
-            customHandler.postDelayed(this, 0);
+            // Reposts every 10 ms, the display's hundredth step, so the main loop is not kept busy.
+            // Every stop path must call removeCallbacks, or the display keeps updating.
+            customHandler.postDelayed(this, 10);
         }
     };
 

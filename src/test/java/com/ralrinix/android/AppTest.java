@@ -1,0 +1,117 @@
+package com.ralrinix.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.host.Host;
+
+/**
+ * Runs each test in the app's host with the server stand-in, and gives the tests a user's means:
+ * typing, tapping and reading what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String PASSWORD = "Secret#123";
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    @Before
+    public void startHost() {
+        Host.startServices();
+    }
+
+    protected static SharedPreferences prefs() {
+        return WODApplication.getSharedPreferences();
+    }
+
+    protected static String newEmail(String name) {
+        return name + System.nanoTime() + COUNTER.incrementAndGet() + "@example.com";
+    }
+
+    /**
+     * Registers an account on the server stand-in, as an earlier sign-up would have, and returns
+     * the answer's data.
+     */
+    protected static JsonNode registerAccount(String email, String firstName) throws Exception {
+        String body = "{\"user\":{\"first_name\":\"" + firstName + "\",\"last_name\":\"Tester\",\"email\":\""
+                + email + "\",\"password\":\"" + PASSWORD + "\",\"gender\":\"Male\",\"device_id\":\"test\"}}";
+        return call("POST", "service/user/register", null, body).get("data");
+    }
+
+    /**
+     * Calls the server stand-in directly, for what a test sets up or checks beside the app.
+     */
+    protected static JsonNode call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:"
+                + Integer.getInteger("stub.port", 8080) + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("WTOKEN", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new ObjectMapper().readTree(in);
+        }
+    }
+
+    /**
+     * Stores a session as a login would have left it.
+     */
+    protected static void storeSession(String token) {
+        prefs().edit().putString("TOKEN", token).putBoolean("FIRSTLAUNCH", false).commit();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(View view) {
+        view.performClick();
+        Host.settle();
+    }
+
+    protected static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The message of the dialog shown last, or null when none is showing.
+     */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+            return ((MaterialDialog) dialog).getContentView().getText().toString();
+        }
+        return null;
+    }
+}
