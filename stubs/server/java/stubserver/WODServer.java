@@ -222,7 +222,7 @@ public class WODServer {
             case "/service/user/getuser":
                 return ok("User details", null, userData(user));
             case "/service/user/add_location":
-                return addLocation(user, body);
+                return addLocation(user, body, ex.getRequestHeaders().getFirst("WLOCATION"));
             case "/service/user/update_user_profile":
                 return updateProfile(user, body.path("user"));
             case "/service/user/update_userimage":
@@ -323,12 +323,14 @@ public class WODServer {
         return ok("Login successful", null, session(user));
     }
 
-    private Reply addLocation(User user, JsonNode body) {
+    /** The location comes from the body when it names one, else from the WLOCATION header. */
+    private Reply addLocation(User user, JsonNode body, String headerLocation) {
         JsonNode u = body.has("user") ? body.get("user") : body;
         int id = -1;
         for (String field : new String[]{"location_id", "loc_id", "id"}) {
             if (id < 0) id = number(text(u, field));
         }
+        if (id < 0) id = number(headerLocation);
         if (!locations.containsKey(id)) {
             return fail("400", "Unknown location");
         }

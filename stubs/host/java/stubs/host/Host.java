@@ -38,6 +38,8 @@ public final class Host {
         if (server == null) {
             server = WODServer.start(Integer.getInteger("stub.port", 8080));
         }
+        // Facebook's SDK waits for Google's advertising-id service, which this host has not.
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         AndroidKeyStoreProvider.install();
         BillingServiceStandIn.register(app());
     }

@@ -126,9 +126,11 @@ public class FragmentChangePassword extends AppCompatActivity {
                         InputMethodManager inputManager =
                                 (InputMethodManager) getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(
-                                getCurrentFocus().getWindowToken(),
-                                InputMethodManager.HIDE_NOT_ALWAYS);
+                        if (getCurrentFocus() != null) {
+                            inputManager.hideSoftInputFromWindow(
+                                    getCurrentFocus().getWindowToken(),
+                                    InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
                         //make the web call to change the password
                         changePasswordTask();
                     }
