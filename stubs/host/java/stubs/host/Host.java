@@ -3,14 +3,14 @@ package stubs.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.billing.BillingServiceStandIn;
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static WODServer server;
+    /** Runs the app's background tasks when the host settles, one after another. */
+    private static PausedExecutorService tasks;
 
     private Host() {
     }
@@ -40,6 +42,8 @@ public final class Host {
         }
         // Facebook's SDK waits for Google's advertising-id service, which this host has not.
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         AndroidKeyStoreProvider.install();
         BillingServiceStandIn.register(app());
     }
@@ -106,39 +110,13 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until it is idle and none of the app's background tasks is running or
-     * queued. Libraries' own work on the same pool (Facebook's waits for a Play service that this
-     * host has not) is left running.
+     * Runs the main looper and the app's background tasks until neither has anything left to do.
      */
     public static void settle() {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        boolean ran = true;
+        while (ran) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!appTaskRunning() && executor.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                quiet++;
-            } else {
-                quiet = 0;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            ran = tasks.runAll() > 0;
         }
-    }
-
-    private static boolean appTaskRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith("android.os.AsyncTask$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -280,7 +280,10 @@ public class AccountTest extends AppTest {
     public void socialAuthenticationAndAddLocationTasksWorkAgainstTheServer() throws Exception {
         String socialId = "fb" + System.nanoTime();
         register(newEmail("fbtask"), null, socialId);
-        WODLoginResponse login = new WODSocialAuthenticationTask(prefs()).execute(socialId).get();
+        WODSocialAuthenticationTask authentication = new WODSocialAuthenticationTask(prefs());
+        authentication.execute(socialId);
+        Host.settle();
+        WODLoginResponse login = authentication.get();
         assertEquals("200", login.getHeader().getCode());
         assertEquals(login.getData().getToken(), prefs().getString("TOKEN", ""));
 
@@ -291,7 +294,9 @@ public class AccountTest extends AppTest {
         };
         prefs().edit().putString("LOCATIONS", "[{}]").commit(); // as a login leaves it
         int stored = new ObjectMapper().readTree(prefs().getString("LOCATIONS", "")).size();
-        WODLocationResponse added = task.execute(request).get();
+        task.execute(request);
+        Host.settle();
+        WODLocationResponse added = task.get();
         assertEquals("200", added.getHeader().getCode());
         assertEquals(stored + 1, new ObjectMapper().readTree(prefs().getString("LOCATIONS", "")).size());
     }
