@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrinix.android.R;
-import com.ralrinix.android.activity.tasks.WODLeaderBoardUserDetailsTask;
+import com.ralrinix.android.activity.tasks.WODFeedsDetailsTask;
 import com.ralrinix.android.adapter.FeedsAdapter;
 import com.ralrinix.android.fragments.listener.EndlessRecyclerOnScrollListener;
 import com.ralrinix.android.model.Response.WODLeaderBoardResponse;
@@ -169,7 +169,7 @@ public class FragmentFeeds extends Fragment {
             retryLayout.setVisibility(View.GONE);
         }
 
-        new WODLeaderBoardUserDetailsTask(pref) {
+        new WODFeedsDetailsTask(pref) {
 
             ProgressDialog dialog = new ProgressDialog(myContext.getBaseContext());
 
