@@ -48,17 +48,6 @@ public final class Host {
         BillingServiceStandIn.register(app());
     }
 
-    /**
-     * Stops the server stand-in, as when the device is offline; the next startServices() starts
-     * a fresh one, without the accounts of the stopped one.
-     */
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
-
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -27,15 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -305,23 +298,11 @@ public class LeaderboardTest extends AppTest {
         scrollTab(121, 1, FragmentFeeds.class, total);
         FragmentLeaderboardsTabHost board = scrollTab(121, 0, FragmentLeaderboards.class, total);
 
-        ProxySelector proxies = ProxySelector.getDefault();
-        try {
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                }
-            });
+        offline(() -> {
             choose(board, 201);
-            assertEquals(View.VISIBLE, retryPanel(board).getVisibility());
-        } finally {
-            ProxySelector.setDefault(proxies);
-        }
+            return null;
+        });
+        assertEquals(View.VISIBLE, retryPanel(board).getVisibility());
         tap(retryPanel(board).findViewById(R.id.retryButton));
         assertEquals(View.GONE, retryPanel(board).getVisibility());
         assertTrue(shown(board.getWindow().getDecorView(), R.id.tabViewLayout));

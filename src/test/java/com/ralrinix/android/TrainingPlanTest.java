@@ -156,14 +156,12 @@ public class TrainingPlanTest extends AppTest {
 
     @Test
     public void failedLoadShowsRetryWhichLoadsThePlans() throws Exception {
-        storeSession("any");
-        Host.stopServer();
-        TrainingPlanActivity plans = Host.open(TrainingPlanActivity.class);
+        String token = newUser("retry");
+        TrainingPlanActivity plans = offline(() -> Host.open(TrainingPlanActivity.class));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.retryLayout).getVisibility());
         assertEquals(View.GONE, plans.findViewById(R.id.tabViewLayout).getVisibility());
 
-        Host.startServices();
-        recordPurchase(newUser("retry"), STRENGTH);
+        recordPurchase(token, STRENGTH);
         tap(plans, R.id.retryButton);
         assertEquals(View.GONE, plans.findViewById(R.id.retryLayout).getVisibility());
         RecyclerView purchased = list(fragment(plans, FragmentTrainingPurchased.class).getView());

@@ -30,16 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import stubs.host.Host;
@@ -172,40 +164,13 @@ public class WorkoutsTest extends AppTest {
     @Test
     public void retryReloadsTheHomePageAfterAFailedLoad() throws Exception {
         storeSession(registerAccount(newEmail("retry"), "Rae").get("token").asText());
-        ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(unreachable());
-        MainActivity main;
-        try {
-            main = Host.open(MainActivity.class);
-        } finally {
-            ProxySelector.setDefault(normal);
-        }
+        MainActivity main = offline(() -> Host.open(MainActivity.class));
         assertEquals(View.VISIBLE, main.findViewById(R.id.retryLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.workoutBaseLayout).getVisibility());
 
         tap(main, R.id.retryButton);
         assertEquals(View.GONE, main.findViewById(R.id.retryLayout).getVisibility());
         assertEquals(todays().get("1").get("alias").asText(), text(main, R.id.category1TitleTextView));
-    }
-
-    /**
-     * Sends every connection to a port nobody listens on, as when the device is offline.
-     */
-    private static ProxySelector unreachable() throws IOException {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        };
     }
 
     @Test
