@@ -21,9 +21,9 @@ import com.ralrinix.android.R;
 import com.ralrinix.android.WODApplication;
 import com.ralrinix.android.activity.LoginActivity;
 import com.ralrinix.android.activity.TrainingPlanActivity;
+import com.ralrinix.android.utils.Utils;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
-import com.helpshift.Core;
 
 /**
  * The "More" screen: rows for changing the password, the workout history, the training plans,
@@ -193,26 +193,7 @@ public class FragmentMore extends Fragment {
 						}
 						}
 						
-						// Clears the stored session and location keys. FIRSTLAUNCH is written as
-						// false rather than removed; apply() saves in the background.
-						SharedPreferences.Editor prefEdit = WODApplication.getSharedPreferences().edit();
-
-						prefEdit.remove("TOKEN");
-						prefEdit.remove("USERNAME");
-						prefEdit.remove("USERID");
-						prefEdit.remove("IMAGE_URL");
-						prefEdit.remove("LOCATIONS");
-						prefEdit.remove("isFromSocialLogin");
-						prefEdit.remove("LocationID");
-						prefEdit.remove("LocationName");
-						prefEdit.remove("WorkoutUrl");
-						prefEdit.remove("QR_IMAGE");
-						prefEdit.remove("Position");
-						prefEdit.putBoolean("FIRSTLAUNCH", false);
-						prefEdit.apply();
-
-						// The Helpshift user session is cleared as well.
-						Core.logout();
+						Utils.endSession(WODApplication.getSharedPreferences());
 						
 						Intent i = new Intent( FragmentMore.this.getActivity(), LoginActivity.class);
 					    startActivity(i);

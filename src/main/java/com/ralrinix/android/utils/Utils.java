@@ -68,11 +68,25 @@ public class Utils {
     }
 
     /**
-     * The invalid-token path: ends the session as the More screen's logout does, closes the open
-     * screens by the "ACTION_LOGOUT" broadcast and opens the login screen.
+     * The invalid-token path: ends the session, closes the open screens by the "ACTION_LOGOUT"
+     * broadcast and opens the login screen.
      */
     public static void handleFailure(Context context, SharedPreferences pref) {
+        endSession(pref);
+        context.sendBroadcast(new Intent("ACTION_LOGOUT"));
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Ends the session, for a logout and for an invalid token.
+     */
+    public static void endSession(SharedPreferences pref) {
+        // Clears the stored session and location keys. FIRSTLAUNCH is written as
+        // false rather than removed; apply() saves in the background.
         SharedPreferences.Editor prefEdit = pref.edit();
+
         prefEdit.remove("TOKEN");
         prefEdit.remove("USERNAME");
         prefEdit.remove("USERID");
@@ -86,12 +100,9 @@ public class Utils {
         prefEdit.remove("Position");
         prefEdit.putBoolean("FIRSTLAUNCH", false);
         prefEdit.apply();
-        Core.logout();
 
-        context.sendBroadcast(new Intent("ACTION_LOGOUT"));
-        Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        // The Helpshift user session is cleared as well.
+        Core.logout();
     }
 
     /**
