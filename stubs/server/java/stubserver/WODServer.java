@@ -240,9 +240,9 @@ public class WODServer {
             case "/service/workouts/submit_score":
                 return submitScore(user, body);
             case "/service/workouts/search":
-                return q.containsKey("workout_id") ? leaderboard(user, q, false) : scoredWorkouts();
+                return q.containsKey("workout_id") ? leaderboard(user, q) : scoredWorkouts();
             case "/service/workouts/feed":
-                return leaderboard(user, q, true);
+                return leaderboard(user, q);
             case "/service/workouts/recent":
                 return history(user, q, false);
             case "/service/workouts/favorite":
@@ -475,32 +475,33 @@ public class WODServer {
         return ok("Workouts with scores", list.size(), data);
     }
 
-    /** Ranked best score per user (leaderboard), or every score newest first (feed), paged. */
-    private Reply leaderboard(User user, Map<String, String> q, boolean feed) {
+    /**
+     * Ranked best score per user, paged. The feed pages the same list, since the app shows the
+     * leaderboard's first page as the feed's first page and appends the feed's pages to it.
+     */
+    private Reply leaderboard(User user, Map<String, String> q) {
         JsonNode w = daily.get(number(q.get("workout_id")));
         if (w == null) {
             return fail("400", "Unknown workout");
         }
         int loc = q.containsKey("location_id") ? number(q.get("location_id")) : -1;
         List<Score> rows = new ArrayList<>();
-        for (Score s : feed ? newestFirst(scores) : ranked(w)) {
+        for (Score s : ranked(w)) {
             if (s.workoutId == w.path("id").asInt() && (loc < 0 || s.locationId == loc)) rows.add(s);
         }
-        if (!feed) {
-            Set<User> seen = new HashSet<>();
-            rows.removeIf(s -> !seen.add(s.user));
-        }
+        Set<User> seen = new HashSet<>();
+        rows.removeIf(s -> !seen.add(s.user));
         ObjectNode entry = leaderboardWorkout(w);
         entry.set("workout", workoutJson(w, user, isChallenge(w) ? today() : scheduledDay(w), null));
         ArrayNode list = entry.putArray("users");
         for (Score s : page(rows, q)) list.add(userEntry(s, w));
-        for (Score s : feed ? new ArrayList<Score>() : rows) {
+        for (Score s : rows) {
             String top = "M".equalsIgnoreCase(s.user.gender) ? "male_top_score_user" : "female_top_score_user";
             if (!entry.has(top) && s.user.gender.matches("(?i)[MF]")) entry.set(top, userEntry(s, w));
         }
         ObjectNode data = JSON.createObjectNode();
         data.putArray("workouts").add(entry);
-        return ok(feed ? "Feed" : "Leaderboard", rows.size(), data);
+        return ok("Leaderboard", rows.size(), data);
     }
 
     /** The user's scored workouts newest first, or the favourite ones (latest score per workout). */

@@ -3,8 +3,10 @@ package com.ralrinix.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -129,6 +131,15 @@ public abstract class AppTest {
 
     protected static void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
+    }
+
+    /** Waits for Glide's own threads to put an image in the view, and returns that image. */
+    protected static Drawable loaded(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            Host.settle();
+        }
+        return view.getDrawable();
     }
 
     protected static String text(Activity activity, int id) {

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import stubs.host.Host;
@@ -262,27 +261,33 @@ public class LeaderboardTest extends AppTest {
         assertTrue(shown(mine, R.id.editImageview));
     }
 
-    /** Gives the workout more scores than one page holds. */
+    /** Gives the workout 22 scores, more than one page holds, sent out of rank order. */
     private static void fillBeyondOnePage(int workoutId) throws Exception {
-        for (int i = 0; i < 21; i++) {
-            submit(account("Page"), workoutId, 1, String.valueOf(100 + i), "", 0, false);
+        for (int i = 0; i < 22; i++) {
+            submit(account("Page"), workoutId, 1, String.valueOf(100 + i * 7 % 22), "", 0, false);
         }
     }
 
     /** Opens the leaderboard on the workout, shows the tab and scrolls its list to the end. */
     private static FragmentLeaderboardsTabHost scrollTab(int workoutId, int tab, Class<? extends Fragment> page,
-                                                         int total) {
+                                                         int total) throws Exception {
         FragmentLeaderboardsTabHost board = openLeaderboard(workoutId, 1);
         ((TabLayout) board.findViewById(R.id.tabs)).getTabAt(tab).select();
         Host.settle();
         RecyclerView list = list(fragment(board, page));
         assertEquals(20, list.getAdapter().getItemCount());
         scrollToEnd(list);
-        assertEquals(Math.min(40, total), FragmentLeaderboardsTabHost.leaderboardUserDetails.size());
-        HashSet<String> users = new HashSet<>();
-        for (WODLeaderboardUserDetails user : FragmentLeaderboardsTabHost.leaderboardUserDetails) {
-            assertTrue(users.add(user.getUser_id()));
+        List<String> ranked = new ArrayList<>();
+        for (JsonNode user : call("GET", "service/workouts/search?workout_id=" + workoutId + "&location_id=1&start=0&rows=40",
+                prefs().getString("TOKEN", ""), null).get("data").get("workouts").get(0).get("users")) {
+            ranked.add(user.get("user_id").asText());
         }
+        assertEquals(Math.min(40, total), ranked.size());
+        List<String> shown = new ArrayList<>();
+        for (WODLeaderboardUserDetails user : FragmentLeaderboardsTabHost.leaderboardUserDetails) {
+            shown.add(user.getUser_id());
+        }
+        assertEquals(ranked, shown);
         return board;
     }
 

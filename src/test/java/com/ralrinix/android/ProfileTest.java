@@ -3,6 +3,7 @@ package com.ralrinix.android;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -173,6 +175,28 @@ public class ProfileTest extends AppTest {
         assertTrue(user(token).get("image_url").asText().endsWith("/images/default.png"));
         assertEquals(R.drawable.profile, shadowOf(((de.hdodenhof.circleimageview.CircleImageView)
                 main.findViewById(R.id.profileImageview)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cameraPhotoWrittenThroughTheAppsFileProviderIsUploaded() throws Exception {
+        String token = account(newEmail("camera"));
+        MainActivity main = openMain(token);
+        selectTab(main, 3);
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        choosePhotoOption(main, 0);
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // The camera app writes its photo through the URI it was given.
+        try (OutputStream photo = main.getContentResolver().openOutputStream(
+                (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
+        }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        Host.settle();
+        assertEquals("Profile image updated successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(user(token).get("image_url").asText().contains("/images/user/"));
     }
 
     @Test

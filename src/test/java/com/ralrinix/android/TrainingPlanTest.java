@@ -193,6 +193,12 @@ public class TrainingPlanTest extends AppTest {
         Activity player = Host.next();
         assertTrue(player instanceof YouTubeVideoPlayerActivity);
         assertEquals("stubPlanSt1", player.getIntent().getStringExtra("VIDEOID"));
+
+        // A plan without an image shows the app's logo.
+        AvailablePlanActivity noImage = openRow(list(fragment(plans, FragmentTrainingAvailable.class).getView()), 2);
+        assertEquals("Mobility Reset", text(noImage, R.id.name));
+        assertNotNull(loaded((ImageView) noImage.findViewById(R.id.workoutImage)));
+        assertEquals(View.GONE, noImage.findViewById(R.id.progressBarWorkout).getVisibility());
     }
 
     @Test

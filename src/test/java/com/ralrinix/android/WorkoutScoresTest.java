@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -23,7 +26,6 @@ import com.ralrinix.android.model.WODWorkouts;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -66,6 +68,30 @@ public class WorkoutScoresTest extends AppTest {
         return row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.button_submit);
     }
 
+    /** Taps the score field and presses the opened picker's keys, then its OK button. */
+    private static void pick(FragmentActivity activity, int field, String keys) {
+        tap(activity, field);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        View keypad = picker.getDialog().getWindow().getDecorView();
+        for (char key : keys.toCharArray()) {
+            assertTrue(press(keypad, String.valueOf(key)));
+        }
+        tap(keypad.findViewById(R.id.done_button));
+    }
+
+    private static boolean press(View view, String key) {
+        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(key)) {
+            tap(view);
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (press(((ViewGroup) view).getChildAt(i), key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void savingAScorePostsItClosesTheWorkoutScreensAndMarksTheWorkoutDone() throws Exception {
         MainActivity main = openMain("save");
@@ -75,7 +101,7 @@ public class WorkoutScoresTest extends AppTest {
 
         tap(save, R.id.button_submit);
         assertEquals("Please enter the valid score", dialogMessage());
-        save.onDialogNumberSet(0, null, 0, false, new BigDecimal("12.349"));
+        pick(save, R.id.scoreEditTxt, "12.349");
         type(save, R.id.commentsEditTxt, "Felt strong");
         tap(save, R.id.likeImage);
         ConnectivityManager network = (ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -108,9 +134,9 @@ public class WorkoutScoresTest extends AppTest {
                 .putExtra("wodWorkouts", edited).putExtra("isFromEditScoreScreen", true));
         assertEquals("12.34", text(edit, R.id.scoreEditTxt));
         assertEquals("Felt strong", text(edit, R.id.commentsEditTxt));
-        edit.onDialogNumberSet(0, null, 0, false, new BigDecimal("15"));
+        pick(edit, R.id.scoreEditTxt, "85");
         tap(edit, R.id.button_submit);
-        assertEquals("15.00", todaysWorkout("2", "cindy").get("score").asText());
+        assertEquals("85.00", todaysWorkout("2", "cindy").get("score").asText());
         JsonNode history = call("GET", "service/workouts/recent", prefs().getString("TOKEN", ""), null);
         assertEquals(1, history.get("header").get("count").asInt());
     }
@@ -178,21 +204,26 @@ public class WorkoutScoresTest extends AppTest {
         SaveWorkoutActivity timed = Host.open(new Intent(Host.app(), SaveWorkoutActivity.class)
                 .putExtra("wodWorkouts", workout("2", 0, null, null)));
         assertEquals("Score: For Time (mm.ss)", text(timed, R.id.scoreTxt));
-        timed.onDialogHmsSet(0, 1, 5, 75);
+        pick(timed, R.id.scoreEditTxt, "10575");
         assertEquals("66.15", text(timed, R.id.scoreEditTxt));
+        pick(timed, R.id.scoreEditTxt, "135");
+        assertEquals("01.35", text(timed, R.id.scoreEditTxt));
+        tap(timed, R.id.button_submit);
+        assertEquals("01.35", todays().get("2").get("workouts").get(0).get("score").asText());
         assertEquals("62.03", timed.getMmSs("1:02:03:45"));
         assertEquals("60.00", timed.getMmSs("0:59:59:50"));
         assertEquals("62.03.45", timed.getMmSsSs("1:02:03:45"));
 
         SaveWorkoutActivity counted = Host.open(new Intent(Host.app(), SaveWorkoutActivity.class)
                 .putExtra("wodWorkouts", workout("2", 1, null, null)));
-        counted.onDialogNumberSet(0, null, 0, false, new BigDecimal("7"));
+        pick(counted, R.id.scoreEditTxt, "7");
         assertEquals("7.00", text(counted, R.id.scoreEditTxt));
 
         SubmitScorePopupActivity popup = Host.open(new Intent(Host.app(), SubmitScorePopupActivity.class)
                 .putExtra("wodWorkouts", workout("2", 0, null, null)));
-        popup.onDialogHmsSet(0, 1, 2, 5);
-        assertEquals("62.5", text(popup, R.id.scoreEdt));
+        pick(popup, R.id.scoreEdt, "10205");
+        tap(popup, R.id.okButton);
+        assertEquals("62.5", shadowOf(popup).getResultIntent().getStringExtra("Score"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -38,6 +39,7 @@ import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,8 @@ public class WorkoutsTest extends AppTest {
     static final int[] TILES = {R.id.category1Layout, R.id.category2Layout, R.id.category3Layout,
             R.id.category4Layout, R.id.category6Layout};
     static final int[] CATEGORIES = {1, 2, 3, 4, 6};
+    private static final int[] TILE_IMAGES = {R.id.category1BGImageView, R.id.category2BGImageView,
+            R.id.category3BGImageView, R.id.category4BGImageView, R.id.category6BGImageView};
 
     /**
      * Logs a new account in through a stored session and opens the main screen on its home tab.
@@ -145,6 +149,9 @@ public class WorkoutsTest extends AppTest {
     public void homeTilesOpenTheirCategorysWorkoutsOrTheNoneFoundText() throws Exception {
         MainActivity main = openMain("tiles");
         JsonNode today = todays();
+        for (int image : TILE_IMAGES) {
+            assertNotNull(loaded((ImageView) main.findViewById(image)));
+        }
         for (int i = 0; i < TILES.length; i++) {
             tap(main, TILES[i]);
             TodayWorkoutsActivity list = Host.next();
