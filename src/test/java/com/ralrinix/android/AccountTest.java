@@ -80,10 +80,6 @@ public class AccountTest extends AppTest {
         return login;
     }
 
-    private static void tapDialogButton(MaterialDialog dialog, DialogAction which) {
-        tap(dialog.getActionButton(which));
-    }
-
     private static WODUserDetails facebookUser(String socialId, String email) {
         WODUserDetails details = new WODUserDetails();
         details.setSocial_user_id(socialId);
@@ -196,9 +192,9 @@ public class AccountTest extends AppTest {
         String[] entries = {"nobody", email, newEmail("unknown")};
         for (String entry : entries) {
             tap(login, R.id.forgotPasswordTxt);
-            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            MaterialDialog dialog = latestDialog();
             ((EditText) dialog.getCustomView().findViewById(R.id.emailEdtTxt)).setText(entry);
-            tapDialogButton(dialog, DialogAction.POSITIVE);
+            press(DialogAction.POSITIVE);
             if (entry.equals(email)) {
                 assertFalse(dialog.isShowing());
                 assertEquals("Password reset instructions have been sent to " + email, ShadowToast.getTextOfLatestToast());

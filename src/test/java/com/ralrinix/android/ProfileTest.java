@@ -67,10 +67,6 @@ public class ProfileTest extends AppTest {
         Host.settle();
     }
 
-    private static MaterialDialog latestDialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static JsonNode user(String token) throws Exception {
         return call("GET", "service/user/getuser", token, null).get("data").get("user");
     }
@@ -267,12 +263,12 @@ public class ProfileTest extends AppTest {
         selectTab(main, 4);
         tap(main, R.id.logoutLayout);
         assertEquals("Are you sure to logout?", dialogMessage());
-        tap(latestDialog().getActionButton(DialogAction.NEGATIVE));
+        press(DialogAction.NEGATIVE);
         assertFalse(main.isFinishing());
         assertNull(dialogMessage());
 
         tap(main, R.id.logoutLayout);
-        tap(latestDialog().getActionButton(DialogAction.POSITIVE));
+        press(DialogAction.POSITIVE);
         assertTrue(main.isFinishing());
         assertEquals("", prefs().getString("TOKEN", ""));
         assertTrue(Host.next() instanceof LoginActivity);
@@ -320,10 +316,10 @@ public class ProfileTest extends AppTest {
         MainActivity main = openMain(account(newEmail("exit")));
         main.onBackPressed();
         assertEquals("Are you sure to exit the application?", dialogMessage());
-        tap(latestDialog().getActionButton(DialogAction.NEGATIVE));
+        press(DialogAction.NEGATIVE);
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        tap(latestDialog().getActionButton(DialogAction.POSITIVE));
+        press(DialogAction.POSITIVE);
         assertTrue(main.isFinishing());
     }
 

@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ralrinix.android.activity.AvailablePlanActivity;
@@ -36,7 +33,6 @@ import com.ralrinix.android.util.IabResult;
 import com.ralrinix.android.util.Purchase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,32 +80,8 @@ public class TrainingPlanTest extends AppTest {
         return Host.next();
     }
 
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " shown");
-    }
-
     private static RecyclerView list(View root) {
         return root.findViewById(R.id.cardList);
-    }
-
-    /** The row at the position, scrolled into view first when it is off screen. */
-    private static View row(RecyclerView list, int position) {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static List<String> titles(RecyclerView list, int id) {
@@ -123,10 +95,6 @@ public class TrainingPlanTest extends AppTest {
     private static <T extends Activity> T openRow(RecyclerView list, int position) {
         tap(row(list, position));
         return Host.next();
-    }
-
-    private static MaterialDialog latestDialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The detail screen's last row: the footer with its submit button, when shown. */
@@ -223,7 +191,7 @@ public class TrainingPlanTest extends AppTest {
         assertTrue(shadowOf(plans).clickMenuItem(R.id.restore));
         Host.settle();
         assertEquals("Are you sure you want to restore your purchases from the store?", dialogMessage());
-        tap(latestDialog().getActionButton(DialogAction.POSITIVE));
+        press(DialogAction.POSITIVE);
         assertEquals("No purchases available to be restored", dialogMessage());
     }
 
@@ -369,7 +337,7 @@ public class TrainingPlanTest extends AppTest {
         assertEquals("Transaction failed! Please try again", dialogMessage());
         assertEquals(0, plansOnServer(token).get("purchased_plans").size());
         assertTrue(shadowOf(plans).clickMenuItem(R.id.restore));
-        tap(latestDialog().getActionButton(DialogAction.POSITIVE));
+        press(DialogAction.POSITIVE);
         assertEquals("No purchases available to be restored", dialogMessage());
     }
 

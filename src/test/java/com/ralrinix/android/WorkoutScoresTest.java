@@ -38,7 +38,6 @@ import static com.ralrinix.android.WorkoutsTest.openCard;
 import static com.ralrinix.android.WorkoutsTest.openDetail;
 import static com.ralrinix.android.WorkoutsTest.openMain;
 import static com.ralrinix.android.WorkoutsTest.openWorkout;
-import static com.ralrinix.android.WorkoutsTest.row;
 import static com.ralrinix.android.WorkoutsTest.rowTexts;
 import static com.ralrinix.android.WorkoutsTest.rowTypes;
 import static com.ralrinix.android.WorkoutsTest.todays;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -27,7 +26,6 @@ import com.ralrinix.android.activity.YouTubeVideoPlayerActivity;
 import com.ralrinix.android.model.WODWorkouts;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -69,15 +67,6 @@ public class WorkoutsTest extends AppTest {
     static JsonNode todays() throws Exception {
         return call("GET", "service/workouts/today?categories=1,2,3,4,5,6&locid=1",
                 prefs().getString("TOKEN", ""), null).get("data");
-    }
-
-    /**
-     * The list row at the position, scrolled into view.
-     */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.advance(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static List<String> rowTexts(Activity activity, int textId) {
@@ -138,11 +127,6 @@ public class WorkoutsTest extends AppTest {
             types.add(adapter.getItemViewType(i));
         }
         return types;
-    }
-
-    static void press(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        Host.settle();
     }
 
     @Test
