@@ -295,5 +295,13 @@ public class AccountTest extends AppTest {
         WODLocationResponse added = task.get();
         assertEquals("200", added.getHeader().getCode());
         assertEquals(stored + 1, new ObjectMapper().readTree(prefs().getString("LOCATIONS", "")).size());
+
+        // With no cached list, the added location starts one.
+        prefs().edit().remove("LOCATIONS").commit();
+        task = new WODAddLocationTask(prefs()) {
+        };
+        task.execute(request);
+        Host.settle();
+        assertEquals(1, new ObjectMapper().readTree(prefs().getString("LOCATIONS", "")).size());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -167,14 +168,23 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The activity's fragment of the type. */
+    /** The activity's fragment of the type, nested ones included. */
     protected static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        T found = fragment(((AppCompatActivity) activity).getSupportFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError("No " + type.getSimpleName() + " shown");
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("No " + type.getSimpleName() + " shown");
+        return null;
     }
 
     protected static MaterialDialog latestDialog() {

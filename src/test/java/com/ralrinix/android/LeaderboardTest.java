@@ -1,6 +1,7 @@
 package com.ralrinix.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.ralrinix.android.model.WODLeaderboardWorkouts;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,6 +262,17 @@ public class LeaderboardTest extends AppTest {
             shown.add(user.getUser_id());
         }
         assertEquals(ranked, shown);
+
+        // A later page that comes back empty empties the shared list and hides it.
+        Fragment shownTab = fragment(board, page);
+        if (shownTab instanceof FragmentFeeds) {
+            ((FragmentFeeds) shownTab).getFeedsDetailsTask(String.valueOf(workoutId), "1", "3", false);
+        } else {
+            ((FragmentLeaderboards) shownTab).getLeaderboardUserDetailsTask(String.valueOf(workoutId), "1", "3", false);
+        }
+        Host.settle();
+        assertTrue(FragmentLeaderboardsTabHost.leaderboardUserDetails.isEmpty());
+        assertFalse(list.isShown());
         return board;
     }
 
@@ -334,6 +347,15 @@ public class LeaderboardTest extends AppTest {
         board.sendBroadcast(new Intent("ACTION_LOGOUT"));
         Host.settle();
         assertTrue(board.isFinishing());
+
+        // Closed while its workouts load: the loading dialog goes with the screen.
+        ActivityController<FragmentLeaderboardsTabHost> closing =
+                Robolectric.buildActivity(FragmentLeaderboardsTabHost.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        closing.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Host.settle();
     }
 
     /** The user ids of the answer's rows that belong to the given accounts, in answer order. */

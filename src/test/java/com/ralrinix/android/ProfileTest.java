@@ -18,6 +18,8 @@ import com.ralrinix.android.activity.MainActivity;
 import com.ralrinix.android.fragments.FragmentAboutUs;
 import com.ralrinix.android.fragments.FragmentChangePassword;
 import com.ralrinix.android.fragments.FragmentFBChangePassword;
+import com.ralrinix.android.fragments.FragmentHomePage;
+import com.ralrinix.android.fragments.FragmentMyAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,6 +114,11 @@ public class ProfileTest extends AppTest {
             assertEquals(step[2], dialogMessage());
         }
         type(main, R.id.phoneNoEditTxt, "07123456789");
+        offline(() -> {
+            tap(main, R.id.button_submit);
+            return null;
+        });
+        assertEquals("Failed to update your details, try again later", dialogMessage());
         tap(main, R.id.button_submit);
         assertEquals("Your details updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Faye", user(token).get("first_name").asText());
@@ -155,6 +162,28 @@ public class ProfileTest extends AppTest {
                 throw new IllegalStateException(e);
             }
         });
+
+        // A pick that its provider has no row for leaves the screen working.
+        Uri gone = Uri.parse("content://com.ralrinix.android.test.gallery/images/8");
+        shadowOf(main.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        choosePhotoOption(main, 1);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(gone));
+        Host.settle();
+        assertTrue(fragment(main, FragmentMyAccount.class).isResumed());
 
         choosePhotoOption(main, 1);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -314,6 +343,11 @@ public class ProfileTest extends AppTest {
     @Test
     public void backOnTheMainScreenAsksBeforeExiting() throws Exception {
         MainActivity main = openMain(account(newEmail("exit")));
+        // A later start opens the tab that was left showing, until the user exits.
+        selectTab(main, 3);
+        MainActivity again = Host.open(MainActivity.class);
+        assertNotNull(fragment(again, FragmentMyAccount.class));
+        assertEquals(again.getString(R.string.my_account), text(again, R.id.toolbar_title));
         main.onBackPressed();
         assertEquals("Are you sure to exit the application?", dialogMessage());
         press(DialogAction.NEGATIVE);
@@ -321,6 +355,7 @@ public class ProfileTest extends AppTest {
         main.onBackPressed();
         press(DialogAction.POSITIVE);
         assertTrue(main.isFinishing());
+        assertNotNull(fragment(Host.open(MainActivity.class), FragmentHomePage.class));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralrinix.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,9 @@ import com.ralrinix.android.util.IabResult;
 import com.ralrinix.android.util.Purchase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,9 +262,31 @@ public class TrainingPlanTest extends AppTest {
     }
 
     @Test
+    public void planGroupWithoutWorkoutsShowsTheLogo() throws Exception {
+        recordPurchase(newUser("empty"), "plan_engine_6wk");
+        TrainingPlanActivity plans = openPlans();
+        PurchasedPlanActivity plan = openRow(list(fragment(plans, FragmentTrainingPurchased.class).getView()), 0);
+        RecyclerView groups = list(plan.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Intervals", "Recovery week"), titles(groups, R.id.title));
+        View empty = row(groups, 1);
+        assertNotNull(loaded((ImageView) empty.findViewById(R.id.workoutImageView)));
+        assertEquals(View.GONE, empty.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void logoutClosesPlanScreens() throws Exception {
         recordPurchase(newUser("logout"), STRENGTH);
         TrainingPlanActivity plans = openPlans();
+        // A plan screen closed while it loads takes its loading dialog along and fills nothing.
+        tap(row(list(fragment(plans, FragmentTrainingPurchased.class).getView()), 0));
+        ActivityController<PurchasedPlanActivity> closing = Robolectric.buildActivity(PurchasedPlanActivity.class,
+                shadowOf(Host.app()).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        closing.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        Host.settle();
+        assertEquals(View.GONE, closing.get().findViewById(R.id.cardList).getVisibility());
+
         PurchasedPlanActivity plan = openRow(list(fragment(plans, FragmentTrainingPurchased.class).getView()), 0);
         AvailablePlanActivity available = openRow(list(fragment(plans, FragmentTrainingAvailable.class).getView()), 0);
 

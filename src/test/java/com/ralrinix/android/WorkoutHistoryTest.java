@@ -1,5 +1,7 @@
 package com.ralrinix.android;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,9 @@ import com.ralrinix.android.fragments.FragmentWorkoutFavorites;
 import com.ralrinix.android.fragments.FragmentWorkoutsHistory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * More > Workout History: the History and Favorites tabs and the workout detail they open.
@@ -120,6 +126,13 @@ public class WorkoutHistoryTest extends AppTest {
 
         list = list(openHistory(main), FragmentWorkoutsHistory.class);
         assertEquals(20, list.getAdapter().getItemCount());
+
+        // Leaving the history takes its pages along.
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        Host.settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof FragmentWorkoutsHistory || f instanceof FragmentWorkoutFavorites);
+        }
     }
 
     @Test
@@ -145,5 +158,38 @@ public class WorkoutHistoryTest extends AppTest {
         Host.settle();
         list = list(main, FragmentWorkoutFavorites.class);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // A later page that comes back empty hides the list it empties.
+        fragment(main, FragmentWorkoutFavorites.class).getFavoriteWorkoutsList(2);
+        Host.settle();
+        assertFalse(list.isShown());
+    }
+
+    @Test
+    public void closingTheMainScreenWhileBothTabsLoadClosesTheirDialogsAndEndsNoSession() throws Exception {
+        storeSession(registerAccount(newEmail("leave"), "Lea").get("token").asText());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        MainActivity main = screen.get();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
+        Host.settle();
+        // The server refuses the session from here on, so both tabs' loads fail.
+        prefs().edit().putString("TOKEN", "expired").commit();
+        main.findViewById(R.id.workoutHistoryLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> loading = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                loading.add(dialog);
+            }
+        }
+        assertEquals(2, loading.size());
+
+        screen.pause().stop().destroy();
+        for (Dialog dialog : loading) {
+            assertFalse(dialog.isShowing());
+        }
+        Host.settle();
+        assertEquals("expired", prefs().getString("TOKEN", ""));
     }
 }

@@ -217,6 +217,8 @@ public class WorkoutScoresTest extends AppTest {
                 .putExtra("wodWorkouts", workout("2", 1, null, null)));
         pick(counted, R.id.scoreEditTxt, "7");
         assertEquals("7.00", text(counted, R.id.scoreEditTxt));
+        pick(counted, R.id.scoreEditTxt, "4.35");
+        assertEquals("4.35", text(counted, R.id.scoreEditTxt));
 
         SubmitScorePopupActivity popup = Host.open(new Intent(Host.app(), SubmitScorePopupActivity.class)
                 .putExtra("wodWorkouts", workout("2", 0, null, null)));

@@ -26,6 +26,8 @@ import com.ralrinix.android.activity.YouTubeVideoPlayerActivity;
 import com.ralrinix.android.model.WODWorkouts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -185,6 +187,13 @@ public class WorkoutsTest extends AppTest {
         assertEquals("Then", ((TextView) row(list, 3).findViewById(R.id.title)).getText().toString());
         assertEquals("Pull-up", ((TextView) row(list, 4).findViewById(R.id.title)).getText().toString());
         assertEquals("Submit Score", ((TextView) row(list, 5).findViewById(R.id.button_submit)).getText().toString());
+
+        // An exercise that the server sends without a type is drawn as an exercise card.
+        WODWorkouts untyped = workout("2", 0, null, null);
+        untyped.getExercises().get(0).setType(null);
+        detail = openDetail(untyped, false);
+        assertEquals(Arrays.asList(4, 3, 0, 1, 0, 2), rowTypes(detail));
+        assertEquals("Thruster", text(row(detail.findViewById(R.id.cardList), 2), R.id.title));
     }
 
     @Test
@@ -292,5 +301,17 @@ public class WorkoutsTest extends AppTest {
         detail.onBackPressed();
         press(DialogAction.POSITIVE);
         assertTrue(detail.isFinishing());
+
+        // A running stopwatch stops with its screen.
+        ActivityController<ExercisesDetailActivity> closing =
+                Robolectric.buildActivity(ExercisesDetailActivity.class, detail.getIntent()).setup();
+        Host.settle();
+        tap(closing.get(), R.id.btnStart);
+        Host.advance(seconds * 1000L + 100);
+        assertTrue(closing.get().isTimerRunning());
+        closing.pause().stop().destroy();
+        String last = text(closing.get(), R.id.timerTxtView);
+        Host.advance(1000);
+        assertEquals(last, text(closing.get(), R.id.timerTxtView));
     }
 }

@@ -53,6 +53,7 @@ public class ExercisesDetailActivity extends AppCompatActivity {
     private TextView countDownTimerTxt;
     private RelativeLayout countDownTimerLayout;
     private CountDownTimer countDownTimer;
+    private ToneGenerator toneGenerator;
     private Handler customHandler = new Handler();
     private WODWorkouts wodWorkouts;
     private boolean btnLock = false;
@@ -301,8 +302,9 @@ public class ExercisesDetailActivity extends AppCompatActivity {
     @SuppressLint("DefaultLocale")
     private void setCountDownTimer() {
         countDownTimerLayout.setVisibility(View.VISIBLE);
-        // 100 is ToneGenerator's maximum volume.
-        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        // 100 is ToneGenerator's maximum volume. The previous countdown's generator is released.
+        if (toneGenerator != null) toneGenerator.release();
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         String countDownSecs;
         if (wodWorkouts.getStart_workout_time() != null) {
             countDownSecs = wodWorkouts.getStart_workout_time();
@@ -361,8 +363,11 @@ public class ExercisesDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling keeps onTick and onFinish from touching the window and views after destroy.
+        // Cancelling keeps onTick and onFinish from touching the window and views after destroy,
+        // and removing the runnable stops the stopwatch's updates.
         if (countDownTimer != null) countDownTimer.cancel();
+        customHandler.removeCallbacks(updateTimerThread);
+        if (toneGenerator != null) toneGenerator.release();
         unregisterReceiver(leaderboardMessageReceiver);
         unregisterReceiver(planCompletedMessageReceiver);
         unregisterReceiver(calendarWorkoutMessageReceiver);

@@ -142,6 +142,7 @@ public class LoginActivity extends FragmentActivity {
                                 SocialLogin(wodUserDetails);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Utils.error("Error", failedAuthenticationMsg, LoginActivity.this);
                             }
                         }
                     }
@@ -286,6 +287,7 @@ public class LoginActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     dialog.dismiss();
+                    Utils.error("Error", failedAuthenticationMsg, LoginActivity.this);
                 }
 
             }
@@ -355,6 +357,7 @@ public class LoginActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     dialog.dismiss();
+                    Utils.error("Error", failedAuthenticationMsg, LoginActivity.this);
                 }
 
             }
@@ -475,6 +478,8 @@ public class LoginActivity extends FragmentActivity {
                         }
                         if (enableFingerprintCheckBox.isChecked()) {
                             prefEdit.putString(getResources().getString(R.string.fingerprintEmail), pref.getString("EMAILID", ""));
+                        } else {
+                            prefEdit.remove(getResources().getString(R.string.fingerprintEmail));
                         }
 
                         prefEdit.apply();

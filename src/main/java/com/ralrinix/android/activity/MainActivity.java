@@ -140,9 +140,6 @@ public class MainActivity extends AppCompatActivity {
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
         bottomNavigation.setColored(false);
 
-        // Set current item programmatically
-        bottomNavigation.setCurrentItem(pref.getInt("Position",0));
-
         FragmentManager mFragmentManager = getSupportFragmentManager();
         Fragment mFragment = new FragmentHomePage().newInstance(getString(R.string.home));
 
@@ -224,6 +221,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         });
+
+        // Set current item programmatically, once the listener can load the stored tab's page
+        bottomNavigation.setCurrentItem(pref.getInt("Position",0));
     }
 
     private void checkForQrCode() {

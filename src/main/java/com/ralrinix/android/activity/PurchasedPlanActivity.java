@@ -50,6 +50,8 @@ public class PurchasedPlanActivity extends AppCompatActivity
     LinearLayout retryLayout;
     private BroadcastReceiver logoutMessageReceiver;
     private BroadcastReceiver planCompletedMessageReceiver;
+    /** The loading dialog, dismissed in onDestroy when the screen closes during a load. */
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -168,11 +170,13 @@ public class PurchasedPlanActivity extends AppCompatActivity
             @Override
             protected void onPreExecute()
             {
-                dialog = ProgressDialog.show(PurchasedPlanActivity.this, "", AUTH_PROGRESS_MSG, true);
+                dialog = progressDialog = ProgressDialog.show(PurchasedPlanActivity.this, "", AUTH_PROGRESS_MSG, true);
             }
             @Override
             protected void onPostExecute(WODPurchasedPlanResponse response)
             {
+                // A closed screen has nothing left to show.
+                if (isDestroyed()) return;
                 dialog.dismiss();
                 try
                 {
@@ -225,6 +229,7 @@ public class PurchasedPlanActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
         // Pairs with the two registerReceiver calls in onCreate.
         unregisterReceiver(planCompletedMessageReceiver);
         unregisterReceiver(logoutMessageReceiver);

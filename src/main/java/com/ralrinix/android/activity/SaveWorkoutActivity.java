@@ -45,6 +45,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 
 import org.springframework.http.HttpStatus;
 
@@ -580,6 +581,6 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 	public void onDialogNumberSet(int reference, BigInteger number, double decimal, boolean isNegative,
 								  BigDecimal fullNumber) {
 		// Truncates to two decimals rather than rounding, so 12.349 shows as "12.34".
-		scoreEditTxt.setText(String.format("%.2f", Math.floor(fullNumber.doubleValue() * 100) / 100));
+		scoreEditTxt.setText(String.format("%.2f", fullNumber.setScale(2, RoundingMode.DOWN)));
 	}
 }

@@ -29,6 +29,7 @@ public class SplashActivity extends Activity {
     private SharedPreferences pref;
     private String prefToken = "";
     private BroadcastReceiver logoutMessageReceiver;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class SplashActivity extends Activity {
         registerReceiver(logoutMessageReceiver, intentFilterLogout);
 
         int SPLASH_TIME_OUT = 2000;
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!prefToken.equalsIgnoreCase("")) {
@@ -97,10 +98,9 @@ public class SplashActivity extends Activity {
             protected void onPostExecute(WODGetUserResponse response) {
                 try {
                     if (response != null && "200".equals(response.getHeader().getCode())) {
-                        // A user without image_url stops here: no preferences are written and no
-                        // next screen is started.
+                        // A user without image_url is stored with an empty one.
                         if (response.getData().getUser().getImage_url() == null) {
-                            return;
+                            response.getData().getUser().setImage_url("");
                         }
                         try {
                             SharedPreferences.Editor editor = pref.edit();
@@ -152,6 +152,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(logoutMessageReceiver);
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -143,10 +144,10 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
                 return 3;
             }
         }
-        // Types are compared ignoring case. Any type other than "widget" is drawn as an exercise
-        // card. The codes are 0 exercise, 1 widget, 2 footer, 3 header and 4 video, and
+        // Types are compared ignoring case. Any type other than "widget", or none, is drawn as an
+        // exercise card. The codes are 0 exercise, 1 widget, 2 footer, 3 header and 4 video, and
         // onCreateViewHolder must use the same numbers.
-        return exercises.get(position).getType().equalsIgnoreCase("widget") ? 1 : 0;
+        return "widget".equalsIgnoreCase(exercises.get(position).getType()) ? 1 : 0;
     }
 
     @NonNull
@@ -204,6 +205,8 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
             // gives 607.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (9 * cellWidth) / 16);
             layoutParams.setMargins(5, 5, 5, 5);
+            // The image's frame takes that height.
+            ((View) exerciseHolder.vWorkoutImageView.getParent()).setLayoutParams(layoutParams);
             exerciseHolder.vTitle.setText(exercises.get(position).getName());
             exerciseHolder.vTitle.setTypeface(robotoCondensedBold);
             if ((exercises.get(position).getNotes() != null) && (!exercises.get(position).getNotes().isEmpty())) {
@@ -315,6 +318,13 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
                                             .load(imgUri)
                                             .centerCrop().into(exerciseHolder.vWorkoutImageView);
                                     exerciseHolder.vWorkoutImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                    exerciseHolder.progressBarWorkout.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
+                                    exerciseHolder.vWorkoutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                     exerciseHolder.progressBarWorkout.setVisibility(View.GONE);
                                 }
                             });

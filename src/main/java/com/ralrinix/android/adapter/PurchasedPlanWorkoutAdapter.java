@@ -165,9 +165,9 @@ public class PurchasedPlanWorkoutAdapter extends RecyclerView.Adapter<PurchasedP
 
         // Glide (image loading library) related code
         workoutViewHolder.progressBar.setVisibility(View.VISIBLE);
-        // The first workout's image stands for the whole plan, so the plan needs at least one
-        // workout here. The progress bar stays visible until one of the callbacks below hides it.
-        if (wodWorkouts.get(0).getWorkout_image_url() != null && !wodWorkouts.get(0).getWorkout_image_url().isEmpty()){
+        // The first workout's image stands for the whole plan; a plan without workouts shows the
+        // logo. The progress bar stays visible until one of the callbacks below hides it.
+        if (!wodWorkouts.isEmpty() && wodWorkouts.get(0).getWorkout_image_url() != null && !wodWorkouts.get(0).getWorkout_image_url().isEmpty()){
 
             final Uri imgUri = Uri.parse(Uri.encode(wodWorkouts.get(0).getWorkout_image_url(), ALLOWED_URI_CHARS));
             Glide.with(context).load(imgUri).error(R.drawable.homepage_logo).placeholder(R.drawable.homepage_logo).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView) {

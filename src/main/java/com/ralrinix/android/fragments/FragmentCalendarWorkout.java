@@ -98,7 +98,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_calendar_workout, container, false);
 
-        // The receiver is registered on the activity here and unregistered in onDestroy.
+        // The receiver is registered on the activity here and unregistered in onDestroyView.
         IntentFilter intentFilterCalendarWorkout = new IntentFilter();
         intentFilterCalendarWorkout.addAction("ACTION_CALENDAR");
         calendarWorkoutMessageReceiver = new BroadcastReceiver() {
@@ -284,8 +284,8 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with the registration in onCreateView.
         myContext.unregisterReceiver(calendarWorkoutMessageReceiver);
     }

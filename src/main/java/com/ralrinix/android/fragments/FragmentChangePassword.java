@@ -185,6 +185,7 @@ public class FragmentChangePassword extends AppCompatActivity {
                         }
                         //if the request was unauthorized, hand over to the failure handling
                         else if(getHttpStatus() == HttpStatus.UNAUTHORIZED) {
+                            dialog.dismiss();
                             Utils.handleFailure(FragmentChangePassword.this, FragmentChangePassword.this.pref);
                         }
                         else {

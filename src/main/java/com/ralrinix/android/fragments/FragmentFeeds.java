@@ -218,7 +218,8 @@ public class FragmentFeeds extends Fragment {
                             else {
                                 // For an empty page, retry is offered if fewer than totalRecords
                                 // are held, otherwise the empty layout is shown. The shared list
-                                // is cleared in both cases.
+                                // is cleared and hidden in both cases.
+                                recList.setVisibility(View.GONE);
                                 if(FragmentLeaderboardsTabHost.leaderboardUserDetails.size() < FragmentLeaderboardsTabHost.totalRecords) {
                                     retryLayout.setVisibility(View.VISIBLE);
                                 }

@@ -121,8 +121,8 @@ public class FragmentHomePage extends Fragment {
                 getTodaysWorkoutCounts();
             }
         };
-        // The receiver is registered on the activity, not the fragment. onDestroy unregisters it
-        // through the same field, so that field must still hold this instance.
+        // The receiver is registered on the activity, not the fragment. onDestroyView
+        // unregisters it through the same field, so that field must still hold this instance.
         myContext.registerReceiver(leaderboardMessageReceiver, intentFilterLeaderBoard);
 
         ConstraintLayout category1Layout = (ConstraintLayout) rootView.findViewById(R.id.category1Layout);
@@ -544,8 +544,8 @@ public class FragmentHomePage extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         myContext.unregisterReceiver(leaderboardMessageReceiver);
     }
 }

@@ -194,7 +194,8 @@ public class FragmentLeaderboards extends Fragment {
                             } else {
                                 // An empty page while rows are still missing shows retry;
                                 // otherwise it shows "no workouts". Either way the shared list is
-                                // emptied.
+                                // emptied and hidden.
+                                recList.setVisibility(View.GONE);
                                 if (FragmentLeaderboardsTabHost.leaderboardUserDetails.size() < FragmentLeaderboardsTabHost.totalRecords) {
                                     retryLayout.setVisibility(View.VISIBLE);
                                 } else {

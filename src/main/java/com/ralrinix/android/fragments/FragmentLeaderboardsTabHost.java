@@ -64,6 +64,8 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
     private List<WODLeaderboardWorkouts> wodLeaderboardWorkoutsSpinner;
     private BroadcastReceiver leaderboardMessageReceiver;
     private BroadcastReceiver logoutMessageReceiver;
+    /** The loading dialog, dismissed in onDestroy when the screen closes during a load. */
+    private ProgressDialog progressDialog;
     public static WODWorkouts wodWorkouts;
     private ViewPager viewPager;
     private String AUTH_PROGRESS_MSG = "Retrieving workout details.";
@@ -248,15 +250,16 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
-                dialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "",
+                dialog = progressDialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "",
                         AUTH_PROGRESS_MSG, true);
             }
 
             @Override
             protected void onPostExecute(WODLeaderBoardResponse response) {
 
-                // The dialog is dismissed before any branch, so it closes on every outcome,
-                // including exceptions below.
+                // A closed screen has nothing left to show. Otherwise the dialog is dismissed
+                // before any branch, so it closes on every outcome, including exceptions below.
+                if (isDestroyed()) return;
                 dialog.dismiss();
 
                 try {
@@ -397,7 +400,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
 
                 // Tab 0 (or no saved tab) shows the leaderboard message. Any other tab shows the
                 // feed message.
-                dialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "",
+                dialog = progressDialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "",
                         pref.getInt("tabPosition", 0) == 0 ? AUTH_PROGRESS_MSG_LEADERBOARD : AUTH_PROGRESS_MSG_FEED, true);
 
             }
@@ -405,6 +408,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
             @Override
             protected void onPostExecute(WODLeaderBoardResponse response) {
 
+                if (isDestroyed()) return;
                 dialog.dismiss();
 
                 try {
@@ -481,6 +485,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
 
         // Both receivers are registered in onCreate. Unregistering one that was never registered
         // throws IllegalArgumentException, so these calls must stay paired with the registrations.

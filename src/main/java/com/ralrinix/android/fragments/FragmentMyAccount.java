@@ -155,11 +155,6 @@ public class FragmentMyAccount extends Fragment {
         phoneNoEditTxt = (EditText) rootView.findViewById(R.id.phoneNoEditTxt);
         phoneNoEditTxt.setTypeface(robotoCondensedRegular);
 
-        // A new random file name is made each time the view is created. openCamera writes the
-        // capture to this name, and the camera result reads the same name back. Because the field
-        // is static, every instance shares it.
-        profileImage = getImageFileName();
-
         Button submitButton = (Button) rootView.findViewById(R.id.button_submit);
         submitButton.setTypeface(robotoCondensedBold);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -202,8 +197,11 @@ public class FragmentMyAccount extends Fragment {
 
                 hideSoftKeyboard();
 
-                // The loaded user object is changed in place before the request runs. wodUser is
-                // assigned only by a successful load in getMyAccountDetails.
+                // The loaded user object is changed in place before the request runs, and a failed
+                // request puts the loaded values back. wodUser is assigned only by a successful
+                // load in getMyAccountDetails.
+                final String[] loaded = {wodUser.getUser().getFirst_name(), wodUser.getUser().getLast_name(),
+                        wodUser.getUser().getPhone_number(), wodUser.getUser().getGender()};
                 wodUser.getUser().setFirst_name(firstNameEditTxt.getText().toString());
                 wodUser.getUser().setLast_name(lastNameEditTxt.getText().toString());
                 wodUser.getUser().setPhone_number(phoneNoEditTxt.getText().toString());
@@ -239,6 +237,10 @@ public class FragmentMyAccount extends Fragment {
                         else if (getHttpStatus() == HttpStatus.UNAUTHORIZED){
                             Utils.handleFailure(getActivity(),pref);
                         }else {
+                            wodUser.getUser().setFirst_name(loaded[0]);
+                            wodUser.getUser().setLast_name(loaded[1]);
+                            wodUser.getUser().setPhone_number(loaded[2]);
+                            wodUser.getUser().setGender(loaded[3]);
                             Utils.error("Error","Failed to update your details, try again later",getActivity());
                         }
 
@@ -489,10 +491,15 @@ public class FragmentMyAccount extends Fragment {
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = myContext.getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String picturePath = cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath = null;
+        // No cursor, no row or no DATA column gives null, which the upload reports as a failure.
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            if (cursor.moveToFirst() && columnIndex != -1) {
+                picturePath = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        }
         return picturePath;
     }
 
@@ -601,9 +608,12 @@ public class FragmentMyAccount extends Fragment {
         // Without a camera feature only a toast is shown, and no file or intent is created.
         if (isCameraAvailable) {
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // The capture goes to the cache directory under the current profileImage name. The
-            // authority passed to FileProvider must equal the one the app declares for its
+            // Each capture gets a new random file name, and the camera result reads the same name
+            // back, even when the view is created again meanwhile. Because the field is static,
+            // every instance shares it. The capture goes to the cache directory under that name.
+            // The authority passed to FileProvider must equal the one the app declares for its
             // provider, or getUriForFile throws.
+            profileImage = getImageFileName();
             File mFile = new File(Utils.getCacheDirectory(getActivity()), profileImage);
             Uri uriSavedImage = FileProvider.getUriForFile(myContext,
                     myContext.getApplicationContext().getPackageName() + ".provider", mFile);

@@ -77,10 +77,10 @@ public class FragmentTrainingPlanVideo extends Fragment {
 						Matcher matcher;
 						compiledPattern = Pattern.compile(pattern);
 						matcher = compiledPattern.matcher(videoUrl);
-						// Without a match no video is set and the map stays null.
+						// The loader is kept for release even when no match sets a video.
+						thumbnailViewToLoaderMap = new HashMap<YouTubeThumbnailView, YouTubeThumbnailLoader>();
+						thumbnailViewToLoaderMap.put(youTubeThumbnailView, youTubeThumbnailLoader);
 						if (matcher.find()) {
-							thumbnailViewToLoaderMap = new HashMap<YouTubeThumbnailView, YouTubeThumbnailLoader>();
-							thumbnailViewToLoaderMap.put(youTubeThumbnailView, youTubeThumbnailLoader);
 							youTubeThumbnailLoader.setVideo(matcher.group());
 						}
 					}
@@ -118,8 +118,8 @@ public class FragmentTrainingPlanVideo extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The map is only created once a thumbnail loader was set up successfully
 		if (thumbnailViewToLoaderMap != null) {
 			for (YouTubeThumbnailLoader loader : thumbnailViewToLoaderMap.values()) {

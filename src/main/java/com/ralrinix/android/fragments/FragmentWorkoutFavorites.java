@@ -51,6 +51,8 @@ public class FragmentWorkoutFavorites extends Fragment {
      * Highest page requested so far. It starts at 1 and retry resets it to 1.
      */
     private int currentPage = 1;
+    /** The loading dialog, dismissed in onDestroy when the screen closes during a load. */
+    private ProgressDialog progressDialog;
     LinearLayout retryLayout,noWorkoutsLayout;
     SharedPreferences pref;
 
@@ -113,7 +115,10 @@ public class FragmentWorkoutFavorites extends Fragment {
          llm.setOrientation(LinearLayoutManager.VERTICAL);
          this.recList.setLayoutManager(llm);
 
-        // The first page is requested before the scroll listener is attached.
+        // The first page is requested before the scroll listener is attached. A new view starts
+        // from page 1 with no items held, as retry does.
+        currentPage = 1;
+        workoutsList.clear();
         getFavoriteWorkoutsList(1);
 
         this.recList.addOnScrollListener(new EndlessRecyclerOnScrollListener(llm) {
@@ -165,13 +170,15 @@ public class FragmentWorkoutFavorites extends Fragment {
             @Override
             protected void onPreExecute() {
 
-                dialog = ProgressDialog.show(getActivity(), "",
+                dialog = progressDialog = ProgressDialog.show(getActivity(), "",
                         AUTH_PROGRESS_MSG, true);
             }
             @SuppressLint("LongLogTag")
             @Override
             protected void onPostExecute(WODRecentWorkoutsResponse response) {
 
+                // A fragment whose activity has closed has nothing left to show.
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 try {
                     // Success is header code "200" only. A null response or any other code falls
@@ -215,9 +222,10 @@ public class FragmentWorkoutFavorites extends Fragment {
                                 } else {
                                     noWorkoutsLayout.setVisibility(View.VISIBLE);
                                 }
-                                // An empty page with a non-zero total drops every item held. The
-                                // check above runs before the clear, so it compares the count held
-                                // before this empty page with the total.
+                                // An empty page with a non-zero total drops every item held and
+                                // hides the list. The check above runs before the clear, so it
+                                // compares the count held before this empty page with the total.
+                                recList.setVisibility(View.GONE);
                                 workoutsList.clear();
 
                             }
@@ -252,6 +260,12 @@ public class FragmentWorkoutFavorites extends Fragment {
             }
         };
         mWODFavoriteWorkoutsTask.execute(page);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
 }

@@ -57,7 +57,7 @@ public class FragmentWorkoutHistoryTabHost extends Fragment {
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             // The page count follows the tabs added above, which is two.
             final ViewPagerAdapter adapter = new ViewPagerAdapter
-                    (getFragmentManager(), tabLayout.getTabCount());
+                    (getChildFragmentManager(), tabLayout.getTabCount());
             // Swipes update the selected tab here, and tab clicks move the pager below, so the two
             // stay in step.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

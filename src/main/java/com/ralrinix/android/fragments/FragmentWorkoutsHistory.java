@@ -51,6 +51,8 @@ public class FragmentWorkoutsHistory extends Fragment {
      * Last page requested. Retry resets it to 1.
      */
     private int currentPage = 1;
+    /** The loading dialog, dismissed in onDestroy when the screen closes during a load. */
+    private ProgressDialog progressDialog;
     LinearLayout retryLayout, noWorkoutsLayout;
     SharedPreferences pref;
 
@@ -110,7 +112,10 @@ public class FragmentWorkoutsHistory extends Fragment {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         this.recList.setLayoutManager(llm);
 
-        // The first request starts before the scroll listener is added.
+        // The first request starts before the scroll listener is added. A new view starts from
+        // page 1 with no items held, as retry does.
+        currentPage = 1;
+        workoutsList.clear();
         getWorkoutHistoryList(1);
 
         this.recList.addOnScrollListener(new EndlessRecyclerOnScrollListener(llm) {
@@ -163,13 +168,15 @@ public class FragmentWorkoutsHistory extends Fragment {
             @Override
             protected void onPreExecute() {
 
-                dialog = ProgressDialog.show(getActivity(), "",
+                dialog = progressDialog = ProgressDialog.show(getActivity(), "",
                         AUTH_PROGRESS_MSG, true);
             }
 
             @Override
             protected void onPostExecute(WODRecentWorkoutsResponse response) {
 
+                // A fragment whose activity has closed has nothing left to show.
+                if (getActivity() == null) return;
                 dialog.dismiss();
                 try {
 
@@ -213,9 +220,10 @@ public class FragmentWorkoutsHistory extends Fragment {
                                 } else {
                                     noWorkoutsLayout.setVisibility(View.VISIBLE);
                                 }
-                                // A non-zero total with an empty page clears all held items. The
-                                // size check above runs first, so it uses the count from before
-                                // the clear.
+                                // A non-zero total with an empty page clears all held items and
+                                // hides the list. The size check above runs first, so it uses the
+                                // count from before the clear.
+                                recList.setVisibility(View.GONE);
                                 workoutsList.clear();
                             }
                         }
@@ -249,6 +257,12 @@ public class FragmentWorkoutsHistory extends Fragment {
             }
         };
         mWODRecentWorkoutsTask.execute(page);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
 }

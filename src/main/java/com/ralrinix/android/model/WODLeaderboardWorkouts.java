@@ -1,6 +1,7 @@
 package com.ralrinix.android.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
@@ -109,6 +110,7 @@ public class WODLeaderboardWorkouts implements Serializable {
         this.group_id = group_id;
     }
 
+    @JsonProperty("is_challenge")
     public boolean is_challenge() {
         return is_challenge;
     }

@@ -1,6 +1,7 @@
 package com.ralrinix.android.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
@@ -180,6 +181,7 @@ public class WODWorkouts implements Serializable {
         this.group_id = group_id;
     }
 
+    @JsonProperty("is_challenge")
     public boolean is_challenge() {
         return is_challenge;
     }
@@ -252,6 +254,7 @@ public class WODWorkouts implements Serializable {
         this.primary_loc_id = primary_loc_id;
     }
 
+    @JsonProperty("is_todays_workout")
     public boolean is_todays_workout() {
         return is_todays_workout;
     }

@@ -10,6 +10,7 @@ import com.ralrinix.android.utils.WODServiceUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.http.HttpEntity;
@@ -62,10 +63,11 @@ public class WODAddLocationTask extends AsyncTask<WODLocationRequest, String, WO
             if (response.getData() != null && response.getData().getLocation() != null
                     && response.getData().getLocation().size() > 0) {
                 // The cached list is read, extended and written back whole. Duplicates are not
-                // checked.
-                List<WODLocation> supportedLocations = new ObjectMapper().readValue(pref.getString("LOCATIONS", null),
+                // checked. An absent or null cache starts an empty list.
+                List<WODLocation> supportedLocations = new ObjectMapper().readValue(pref.getString("LOCATIONS", "[]"),
                         new TypeReference<List<WODLocation>>() {
                         });
+                if (supportedLocations == null) supportedLocations = new ArrayList<>();
                 supportedLocations.add(response.getData().getLocation().get(0));
 
                 SharedPreferences.Editor editor = pref.edit();

@@ -60,8 +60,8 @@ public class WODAuthenticationTask extends AsyncTask<WODLoginRequest, String, WO
                     editor.putBoolean("FIRSTLAUNCH", false);
                 }
 
-                // A null user throws here. The exception is swallowed below and apply() is never
-                // reached, so none of these edits are saved.
+                // A null user throws here. apply() is then never reached, so none of these edits
+                // are saved, and the catch below returns null.
                 editor.putString("USERNAME", response.getData().getUser().getFirst_name() + " " + response.getData().getUser().getLast_name());
                 editor.putString("USERID", response.getData().getUser().getUser_id());
                 editor.putString("EMAILID", response.getData().getUser().getEmail());
@@ -73,10 +73,11 @@ public class WODAuthenticationTask extends AsyncTask<WODLoginRequest, String, WO
             }
 
         } catch (Exception ex) {
+            ex.printStackTrace();
+            response = null;
         }
 
-        // Null when the call or the response handling failed. Exceptions are dropped without
-        // logging.
+        // Null when the call or the response handling failed.
         return response;
     }
 

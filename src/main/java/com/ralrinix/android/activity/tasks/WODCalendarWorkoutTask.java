@@ -60,6 +60,8 @@ public class WODCalendarWorkoutTask extends AsyncTask<String, String, WODCalenda
             httpStatus = ex.getStatusCode();
         } catch (Exception ex) {
 
+            ex.printStackTrace();
+
             StringWriter stringWriter = new StringWriter();
             PrintWriter exWriter = new PrintWriter(stringWriter);
             ex.printStackTrace(exWriter);

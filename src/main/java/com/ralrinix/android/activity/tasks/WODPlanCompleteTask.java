@@ -68,6 +68,7 @@ public class WODPlanCompleteTask extends AsyncTask<WODPlanCompleteRequest, Strin
             // Handle Http Error (404, 401, etc...)
             httpStatus = ex.getStatusCode();
         } catch (Exception ex) {
+            ex.printStackTrace();
             StringWriter stringWriter = new StringWriter();
             PrintWriter exWriter = new PrintWriter(stringWriter);
             ex.printStackTrace(exWriter);

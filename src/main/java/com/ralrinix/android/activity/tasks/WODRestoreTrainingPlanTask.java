@@ -75,6 +75,7 @@ public class WODRestoreTrainingPlanTask extends AsyncTask<WODPlanRestoreRequest,
             // Handle Http Error (404, 401, etc...)
             httpStatus = ex.getStatusCode();
         } catch (Exception ex) {
+            ex.printStackTrace();
             StringWriter stringWriter = new StringWriter();
             PrintWriter exWriter = new PrintWriter(stringWriter);
             ex.printStackTrace(exWriter);

@@ -50,7 +50,7 @@ public class WODSocialLoginTask extends AsyncTask<WODSocialLoginRequest, String,
             wodLoginResponse = userResponse.getBody();
 
             // The header code is compared ignoring case. A null body, header or code throws here,
-            // and the empty catch returns whatever was parsed without writing anything.
+            // and the catch returns null without writing anything.
             if(wodLoginResponse.getHeader().getCode().equalsIgnoreCase("200")) {
                 SharedPreferences.Editor edi = pref.edit();
                 edi.putString("TOKEN", wodLoginResponse.getData().getToken());
@@ -70,10 +70,12 @@ public class WODSocialLoginTask extends AsyncTask<WODSocialLoginRequest, String,
                 edi.putString("LOCATIONS", new ObjectMapper().writer().writeValueAsString(wodLoginResponse.getData().getUser().getLocation()));
 
                 // Nothing reaches preferences until apply, so an exception from any getter or from
-                // the JSON write above drops every staged value.
+                // the JSON write above drops every staged value, and null is returned.
                 edi.apply();
             }
         }  catch (Exception e) {
+            e.printStackTrace();
+            wodLoginResponse = null;
         }
 
         return wodLoginResponse;

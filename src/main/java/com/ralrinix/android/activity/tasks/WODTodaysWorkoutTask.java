@@ -64,6 +64,7 @@ public class WODTodaysWorkoutTask extends AsyncTask<String, String, WODTodayWork
             // generic catch below.
             httpStatus = hce.getStatusCode();
         } catch (Exception ex) {
+            ex.printStackTrace();
             StringWriter stringWriter = new StringWriter();
             PrintWriter exWriter = new PrintWriter(stringWriter);
             ex.printStackTrace(exWriter);

@@ -73,8 +73,10 @@ public class WODUserRegistrationTask extends AsyncTask<WODRegistrationRequest, S
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            wODLoginResponse = null;
         }
-        // Also returned when the code is "400", so the caller can inspect the header.
+        // Also returned when the code is "400", so the caller can inspect the header. Null when
+        // the request or saving the details failed.
         return wODLoginResponse;
     }
 }
