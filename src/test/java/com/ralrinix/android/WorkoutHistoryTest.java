@@ -60,20 +60,9 @@ public class WorkoutHistoryTest extends AppTest {
         return main;
     }
 
-    /** The list of the page that is showing. */
+    /** The list of the page of the type. */
     private static RecyclerView list(MainActivity main, Class<? extends Fragment> type) {
-        List<Fragment> pages = new ArrayList<>(main.getSupportFragmentManager().getFragments());
-        for (Fragment host : main.getSupportFragmentManager().getFragments()) {
-            if (host.isAdded()) {
-                pages.addAll(host.getChildFragmentManager().getFragments());
-            }
-        }
-        for (Fragment f : pages) {
-            if (type.isInstance(f) && f.getView() != null && f.getView().isShown()) {
-                return f.getView().findViewById(R.id.cardList);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " shown");
+        return fragment(main, type).getView().findViewById(R.id.cardList);
     }
 
     /** Opens the card's workout and checks it shows in history mode: no timer, no submit. */
