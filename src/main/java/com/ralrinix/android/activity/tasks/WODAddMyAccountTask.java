@@ -41,11 +41,11 @@ public class WODAddMyAccountTask extends AsyncTask<WODUser, String, WODAddMyAcco
             final String url = WODServiceUtils.getBaseUrl() + "service/user/update_user_profile";
 
             // Only the first argument is sent; any others are ignored.
-            WODUser wodLocationRequest = request[0];
+            WODUser user = request[0];
 
             // The shared entity supplies the headers only, so this call sends the same headers as
             // the other service calls.
-            HttpEntity<WODUser> requestEntity = new HttpEntity<>(wodLocationRequest, WODServiceUtils.getHttpEntity(pref).getHeaders());
+            HttpEntity<WODUser> requestEntity = new HttpEntity<>(user, WODServiceUtils.getHttpEntity(pref).getHeaders());
 
             // Make the HTTP POST request, marshaling the response to a custom object
 
