@@ -46,10 +46,10 @@ public class WODPlanCompleteTask extends AsyncTask<WODPlanCompleteRequest, Strin
             String url = WODServiceUtils.getBaseUrl() + "service/training_plans/completeWorkout";
 
             //Generate Request body
-            WODPlanCompleteRequest wodSubmitScoreRequest = params[0];
+            WODPlanCompleteRequest planCompleteRequest = params[0];
             // Takes only the headers from the shared entity, so the POST keeps the usual headers
             // while carrying this body.
-            HttpEntity<WODPlanCompleteRequest> requestEntity = new HttpEntity<>(wodSubmitScoreRequest,
+            HttpEntity<WODPlanCompleteRequest> requestEntity = new HttpEntity<>(planCompleteRequest,
                             WODServiceUtils.getHttpEntity(pref).getHeaders());
 
             ResponseEntity<WODPostResponse> responseEntity =
