@@ -36,13 +36,13 @@ public class WODTrainingPlanTask extends AsyncTask<String, String, WODTrainingPl
 
     @Override
     protected WODTrainingPlanResponse doInBackground(String... params) {
-        WODTrainingPlanResponse wWODTrainingPlanResponse = null;
+        WODTrainingPlanResponse trainingPlanResponse = null;
         try {
             RestTemplate restTemplate = WODServiceUtils.getJacksonRestTemplate();
             // Takes no parameters, so any params passed to execute are ignored.
             final String url = WODServiceUtils.getBaseUrl() + "service/training_plans/getTrainingPlans";
             ResponseEntity<WODTrainingPlanResponse> responseEntity = restTemplate.exchange(url, HttpMethod.GET, WODServiceUtils.getHttpEntity(pref), WODTrainingPlanResponse.class);
-            wWODTrainingPlanResponse = responseEntity.getBody();
+            trainingPlanResponse = responseEntity.getBody();
             httpStatus = responseEntity.getStatusCode();
         } catch (ResourceAccessException e) {
             // Every ResourceAccessException, such as a refused connection, is reported as 408.
@@ -57,7 +57,7 @@ public class WODTrainingPlanTask extends AsyncTask<String, String, WODTrainingPl
             ex.printStackTrace(exWriter);
         }
         // Null on any failure. Check getHttpStatus() to tell the cases apart.
-        return wWODTrainingPlanResponse;
+        return trainingPlanResponse;
     }
 
     /**
