@@ -49,8 +49,8 @@ public class LeaderBoardsAdapter extends RecyclerView.Adapter<LeaderBoardsAdapte
         this.wodWorkouts = wodWorkouts;
         this.context = context;
 
-        // Mode 0 is MODE_PRIVATE. USERID is read from this file to find the signed-in user's row.
-        pref = context.getSharedPreferences(PREFS_FILE, 0);
+        // USERID is read from this file to find the signed-in user's row.
+        pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     // Provide a reference to the views for each data item

@@ -49,8 +49,7 @@ public class TrainingPlansAvailableAdapter extends RecyclerView.Adapter<Training
     public TrainingPlansAvailableAdapter(ArrayList<WODTrainingPlanDetails> wodTrainingPlanDetailsList, Context context) {
         this.wodTrainingPlanDetailsList = wodTrainingPlanDetailsList;
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = context.getSharedPreferences(PREFS_FILE, 0);
+        pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
 

@@ -47,7 +47,7 @@ public class TrainingPlansPurchasedAdapter extends RecyclerView.Adapter<Training
         this.wodTrainingPlanDetailsList = wodTrainingPlanDetailsList;
         this.context = context;
 
-        pref = context.getSharedPreferences(PREFS_FILE, 0);
+        pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WorkoutAdapter extends RecyclerView.Adapter<WorkoutAdapter.WorkoutV
         this.titles = titles;
         this.wodWorkoutLists = wodWorkoutLists;
 
-        pref = context.getSharedPreferences(PREFS_FILE, 0);
+        pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // The image count is read once here, with a default of 14. The list's size is fixed for
         // this adapter's lifetime.
         randomArrayNumbers = Utils.getRandomArrayNumbers(pref.getInt("workoutImageCount",14));

@@ -45,7 +45,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
 
         this.wodWorkouts = wodWorkouts;
         this.context = context;
-        pref = context.getSharedPreferences(PREFS_FILE, 0);
+        pref = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     @Override
