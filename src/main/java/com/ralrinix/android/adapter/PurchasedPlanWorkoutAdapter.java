@@ -177,7 +177,7 @@ public class PurchasedPlanWorkoutAdapter extends RecyclerView.Adapter<PurchasedP
 
                     // Once the first load lands, the same URI is loaded again into the same view.
                     // Only this second load switches to CENTER_CROP and hides the progress bar.
-                    Glide.with((Context) context).load(imgUri).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
+                    Glide.with(context).load(imgUri).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 			                super.onResourceReady(resource, animation);
@@ -194,7 +194,7 @@ public class PurchasedPlanWorkoutAdapter extends RecyclerView.Adapter<PurchasedP
                     super.onLoadFailed(e, errorDrawable);
                     // On failure the logo is loaded explicitly so the scale type can become
                     // CENTER_INSIDE and the progress bar can be hidden.
-                    Glide.with((Context) context).load(R.drawable.homepage_logo).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
+                    Glide.with(context).load(R.drawable.homepage_logo).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 			                super.onResourceReady(resource, animation);

@@ -149,7 +149,7 @@ public class TodaysWorkoutAdapter extends RecyclerView.Adapter<TodaysWorkoutAdap
 
                     // After the first load completes, the same URI is loaded again into the same
                     // view. Only this second load sets CENTER_CROP and hides the progress bar.
-                    Glide.with((Context) context).load(imgUri).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
+                    Glide.with(context).load(imgUri).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 			                super.onResourceReady(resource, animation);
@@ -165,7 +165,7 @@ public class TodaysWorkoutAdapter extends RecyclerView.Adapter<TodaysWorkoutAdap
                     super.onLoadFailed(e, errorDrawable);
                     // On failure the logo is loaded explicitly so the scale type can become
                     // CENTER_INSIDE and the progress bar can be hidden.
-                    Glide.with((Context) context).load(R.drawable.homepage_logo).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
+                    Glide.with(context).load(R.drawable.homepage_logo).into(new GlideDrawableImageViewTarget(workoutViewHolder.workoutImageView){
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 			                super.onResourceReady(resource, animation);
