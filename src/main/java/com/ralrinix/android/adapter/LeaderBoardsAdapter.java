@@ -97,10 +97,9 @@ public class LeaderBoardsAdapter extends RecyclerView.Adapter<LeaderBoardsAdapte
     // Replace the contents of a view (invoked by the layout manager)
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull LeaderBoardViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull final LeaderBoardViewHolder leaderBoardViewHolder, @SuppressLint("RecyclerView") final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final LeaderBoardViewHolder leaderBoardViewHolder = holder;
         final Typeface mTypefaceRegular = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
         final Typeface mTypefaceBold = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
 

@@ -82,10 +82,9 @@ public class LeaderboardCustomSpinnerAdapter extends ArrayAdapter<WODLeaderboard
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int _width = size.x;
 
         // Stretch the row to the screen width
-        row.setMinimumWidth(_width);
+        row.setMinimumWidth(size.x);
 
         return row;
     }
