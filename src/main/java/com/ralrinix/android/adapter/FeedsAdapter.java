@@ -52,7 +52,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.LeaderBoardV
 
     @NonNull
     @Override
-    public LeaderBoardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LeaderBoardViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.card_layout_feed, viewGroup, false);
         return new LeaderBoardViewHolder(v, viewGroup.getContext());

@@ -104,7 +104,7 @@ public class TrainingPlanWorkoutAdapter extends RecyclerView.Adapter<TrainingPla
 
     @NonNull
     @Override
-    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_training_plan_workout, viewGroup, false);
         return new WorkoutViewHolder(v, viewGroup.getContext());

@@ -184,7 +184,7 @@ public class TrainingPlansAvailableAdapter extends RecyclerView.Adapter<Training
 
     @NonNull
     @Override
-    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_plans_available, viewGroup, false);
         // Records the parent's measured height before any bind reads it. The value is zero if the

@@ -219,7 +219,7 @@ public class TrainingPlansPurchasedAdapter extends RecyclerView.Adapter<Training
 
     @NonNull
     @Override
-    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_plans_purchased, viewGroup, false);
         // Every bind after this point sizes its card from this value.
         cellHeight = viewGroup.getMeasuredHeight();

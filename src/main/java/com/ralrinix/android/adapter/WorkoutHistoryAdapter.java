@@ -55,7 +55,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
 
     @NonNull
     @Override
-    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WorkoutViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Taken from the parent each time a holder is created and used by every later bind. If the
         // parent has not been measured yet, this is 0.
         cellHeight=viewGroup.getMeasuredHeight();
