@@ -51,11 +51,11 @@ public class TrainingPlanWorkoutAdapter extends RecyclerView.Adapter<TrainingPla
     @Override
     public void onBindViewHolder(@NonNull final WorkoutViewHolder workoutViewHolder, int position) {
 
-        Typeface typefaceAllertaStencilBold = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
-        Typeface typefaceAllertaStencilRegular = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
+        Typeface robotoCondensedBold = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
+        Typeface robotoCondensedRegular = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
 
-        workoutViewHolder.name.setTypeface(typefaceAllertaStencilBold);
-        workoutViewHolder.description.setTypeface(typefaceAllertaStencilRegular);
+        workoutViewHolder.name.setTypeface(robotoCondensedBold);
+        workoutViewHolder.description.setTypeface(robotoCondensedRegular);
 
         workoutViewHolder.name.setText(wodTrainingPlanDetails.getWorkouts().get(position).getName());
         workoutViewHolder.description.setText(wodTrainingPlanDetails.getWorkouts().get(position).getDescription());

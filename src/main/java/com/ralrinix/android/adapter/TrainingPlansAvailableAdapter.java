@@ -61,8 +61,8 @@ public class TrainingPlansAvailableAdapter extends RecyclerView.Adapter<Training
     @Override
     public void onBindViewHolder(@NonNull final WorkoutViewHolder workoutViewHolder, @SuppressLint("RecyclerView") final int position) {
 
-        Typeface typefaceAllertaStencilRegular = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
-        Typeface typefaceAllertaStencilBold = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
+        Typeface robotoCondensedRegular = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
+        Typeface robotoCondensedBold = Typeface.createFromAsset(context.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
 
         // Fits three cards into the list's height. A 900 px list gives 900 / 3 - 10 = 290 px per
         // card; the 10 px covers the 5 px top and bottom margins.
@@ -79,22 +79,22 @@ public class TrainingPlansAvailableAdapter extends RecyclerView.Adapter<Training
             workoutViewHolder.vDesc.setText("");
         } else {
             workoutViewHolder.vDesc.setText(wodTrainingPlanDetailsList.get(position).getDescription());
-            workoutViewHolder.vDesc.setTypeface(typefaceAllertaStencilRegular);
+            workoutViewHolder.vDesc.setTypeface(robotoCondensedRegular);
         }
 
-        workoutViewHolder.vTitle.setTypeface(typefaceAllertaStencilBold);
-        workoutViewHolder.vPrice.setTypeface(typefaceAllertaStencilBold);
+        workoutViewHolder.vTitle.setTypeface(robotoCondensedBold);
+        workoutViewHolder.vPrice.setTypeface(robotoCondensedBold);
 
         // Groups take priority over location, and the icon switches to match whichever one is
         // shown.
         if ((wodTrainingPlanDetailsList.get(position).getGroups() != null) && (!wodTrainingPlanDetailsList.get(position).getGroups().isEmpty())) {
             workoutViewHolder.locationImageView.setImageResource(R.drawable.group);
             workoutViewHolder.locationNameTxtView.setText(wodTrainingPlanDetailsList.get(position).getGroups());
-            workoutViewHolder.locationNameTxtView.setTypeface(typefaceAllertaStencilRegular);
+            workoutViewHolder.locationNameTxtView.setTypeface(robotoCondensedRegular);
         } else {
             workoutViewHolder.locationImageView.setImageResource(R.drawable.location);
             workoutViewHolder.locationNameTxtView.setText(wodTrainingPlanDetailsList.get(position).getLocation());
-            workoutViewHolder.locationNameTxtView.setTypeface(typefaceAllertaStencilRegular);
+            workoutViewHolder.locationNameTxtView.setTypeface(robotoCondensedRegular);
         }
 
         // The spinner is shown on every bind because a recycled holder may have it hidden.
