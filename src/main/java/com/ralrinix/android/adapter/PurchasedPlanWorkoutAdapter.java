@@ -230,9 +230,9 @@ public class PurchasedPlanWorkoutAdapter extends RecyclerView.Adapter<PurchasedP
                     if (wodWorkoutLists.get(position).getWorkouts().size() == 1 ){
 
                         List<WODWorkouts> wodWorkouts = wodWorkoutLists.get(position).getWorkouts();
-                        Intent exercisesSelectionActivityIntent = new Intent(context, ExercisesDetailActivity.class);
-                        exercisesSelectionActivityIntent.putExtra("wodWorkouts",wodWorkouts.get(0));
-                        context.startActivity(exercisesSelectionActivityIntent);
+                        Intent exercisesDetailActivityIntent = new Intent(context, ExercisesDetailActivity.class);
+                        exercisesDetailActivityIntent.putExtra("wodWorkouts",wodWorkouts.get(0));
+                        context.startActivity(exercisesDetailActivityIntent);
                     }else{
                         Intent exercisesSelectionActivityIntent = new Intent(context, ExercisesSelectionActivity.class);
                         exercisesSelectionActivityIntent.putExtra("wodWorkoutLists", (Serializable) wodWorkoutLists.get(position));

@@ -194,11 +194,11 @@ public class TodaysWorkoutAdapter extends RecyclerView.Adapter<TodaysWorkoutAdap
 
                 if (!isLongClick) {
 
-                    Intent exercisesSelectionActivityIntent = new Intent(context, ExercisesDetailActivity.class);
+                    Intent exercisesDetailActivityIntent = new Intent(context, ExercisesDetailActivity.class);
                     // This uses the index captured at this bind, not the position passed in. The
                     // listener is replaced on each bind.
-                    exercisesSelectionActivityIntent.putExtra("wodWorkouts", (Serializable) wodWorkoutLists.get(index));
-                    context.startActivity(exercisesSelectionActivityIntent);
+                    exercisesDetailActivityIntent.putExtra("wodWorkouts", (Serializable) wodWorkoutLists.get(index));
+                    context.startActivity(exercisesDetailActivityIntent);
                 }
             }
         });

@@ -113,8 +113,8 @@ public class WorkoutAdapter extends RecyclerView.Adapter<WorkoutAdapter.WorkoutV
                         editor.putBoolean("isFromTrainingPlans", true);
                         editor.apply();
 
-                        Intent todayWorkoutsActivityIntent = new Intent(context, TrainingPlanActivity.class);
-                        context.startActivity(todayWorkoutsActivityIntent);
+                        Intent trainingPlanActivityIntent = new Intent(context, TrainingPlanActivity.class);
+                        context.startActivity(trainingPlanActivityIntent);
                     }
                 }
             }
