@@ -21,16 +21,16 @@ public class GetStartedViewPagerAdapter extends PagerAdapter {
 
     Context context;
 
-    private int[] getStartedImageview;
+    private int[] getStartedBGImages;
 
-    public GetStartedViewPagerAdapter(Context context, int[] flag) {
+    public GetStartedViewPagerAdapter(Context context, int[] getStartedBGImages) {
         this.context = context;
-        this.getStartedImageview = flag;
+        this.getStartedBGImages = getStartedBGImages;
     }
 
     @Override
     public int getCount() {
-        return getStartedImageview.length;
+        return getStartedBGImages.length;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class GetStartedViewPagerAdapter extends PagerAdapter {
         }
 
         // Every tutorial layout, including the default one, must contain this image view.
-        ImageView imgflag = itemView.findViewById(R.id.getStartedImageview);
-        imgflag.setImageResource(getStartedImageview[position]);
+        ImageView getStartedImageView = itemView.findViewById(R.id.getStartedImageview);
+        getStartedImageView.setImageResource(getStartedBGImages[position]);
 
         container.addView(itemView);
 
