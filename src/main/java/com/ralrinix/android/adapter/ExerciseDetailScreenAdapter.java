@@ -91,9 +91,9 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
         // widgets and untyped entries. For example, types widget, exercise, widget, exercise give
         // indices 1 and 2 to the second and fourth entries. Other entries keep whatever index they
         // already had.
-        for (WODExercises x : exercises) {
-            if (x.getType() != null && x.getType().equalsIgnoreCase("exercise")) {
-                x.setIndex(++index);
+        for (WODExercises exercise : exercises) {
+            if (exercise.getType() != null && exercise.getType().equalsIgnoreCase("exercise")) {
+                exercise.setIndex(++index);
             }
         }
     }
@@ -217,14 +217,14 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if ((exercises.get(position).getWorkout_attributes() != null) && (!exercises.get(position).getWorkout_attributes().isEmpty())) {
                 StringBuilder workoutAttributes = new StringBuilder();
-                for (WODWorkoutAttributes x : exercises.get(position).getWorkout_attributes()) {
+                for (WODWorkoutAttributes attribute : exercises.get(position).getWorkout_attributes()) {
                     // Attributes are joined one per line as value, a space, then long name. For
                     // example, 10 reps and 20 kg give "10 reps" and "20 kg" on two lines.
                     if (workoutAttributes.length() > 0) {
                         workoutAttributes.append("\n");
                     }
-                    workoutAttributes.append(x.getValue());
-                    workoutAttributes.append(" ").append(x.getLong_name());
+                    workoutAttributes.append(attribute.getValue());
+                    workoutAttributes.append(" ").append(attribute.getLong_name());
                 }
                 exerciseHolder.attributesTxt.setText(workoutAttributes.toString());
                 exerciseHolder.attributesTxt.setTypeface(robotoCondensedBold);
@@ -233,12 +233,12 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if ((exercises.get(position).getEquipment_name() != null) && (!exercises.get(position).getEquipment_name().isEmpty())) {
                 StringBuilder workoutEquipments = new StringBuilder();
-                for (String x : exercises.get(position).getEquipment_name()) {
+                for (String equipmentName : exercises.get(position).getEquipment_name()) {
                     if (workoutEquipments.length() > 0) {
                         workoutEquipments.append("\n");
                     }
                     // Each equipment name ends with a non-breaking space.
-                    workoutEquipments.append(x).append("\u00A0");
+                    workoutEquipments.append(equipmentName).append("\u00A0");
                 }
                 exerciseHolder.EquipmentsTxt.setText(workoutEquipments.toString());
                 exerciseHolder.EquipmentsTxt.setTypeface(robotoCondensedBoldItalic);
