@@ -374,9 +374,9 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
 
                                 // Falls back to the in-app viewer, passing the URL in the "pdf"
                                 // extra, when no installed app handles application/pdf.
-                                Intent inet = new Intent(context, PDFViewerActivity.class);
-                                inet.putExtra("pdf", exercises.get(position).getMovement_pdf());
-                                context.startActivity(inet);
+                                Intent pdfViewerIntent = new Intent(context, PDFViewerActivity.class);
+                                pdfViewerIntent.putExtra("pdf", exercises.get(position).getMovement_pdf());
+                                context.startActivity(pdfViewerIntent);
                             }
                         } else {
                             Toast.makeText(context, "Invalid document format", Toast.LENGTH_SHORT).show();
@@ -454,9 +454,9 @@ public class ExerciseDetailScreenAdapter extends RecyclerView.Adapter<RecyclerVi
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(intent);
                             } catch (ActivityNotFoundException a) {
-                                Intent inet = new Intent(context, PDFViewerActivity.class);
-                                inet.putExtra("pdf", wodWorkouts.getWorkout_pdf());
-                                context.startActivity(inet);
+                                Intent pdfViewerIntent = new Intent(context, PDFViewerActivity.class);
+                                pdfViewerIntent.putExtra("pdf", wodWorkouts.getWorkout_pdf());
+                                context.startActivity(pdfViewerIntent);
                             }
                         } else {
                             Toast.makeText(context, "Invalid document format", Toast.LENGTH_SHORT).show();
