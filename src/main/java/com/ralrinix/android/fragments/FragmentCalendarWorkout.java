@@ -93,7 +93,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        pref = myContext.getSharedPreferences(PREFS_FILE, 0);
+        pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_calendar_workout, container, false);

@@ -95,8 +95,7 @@ public class FragmentHomePage extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = myContext.getSharedPreferences(PREFS_FILE, 0);
+        pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         View rootView = inflater.inflate(R.layout.fragment_home_page, container, false);
 

@@ -72,8 +72,7 @@ public class FragmentLeaderboards extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = myContext.getSharedPreferences(PREFS_FILE, 0);
+        pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_leaderboard, container, false);
         Typeface robotoCondensedBold = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Bold.ttf");

@@ -89,7 +89,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
 
         setTitle(workoutTitle);
 
-        pref = this.getSharedPreferences(PREFS_FILE, 0); // 0 - for private mode
+        pref = this.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -106,7 +106,7 @@ public class FragmentMyAccount extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        pref = myContext.getSharedPreferences(PREFS_FILE, 0); // 0 - for private mode
+        pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         final View rootView = inflater.inflate(R.layout.fragment_my_account, container, false);
         robotoCondensedRegular = Typeface.createFromAsset(myContext.getResources().getAssets(),
                 "RobotoCondensed-Regular.ttf");
