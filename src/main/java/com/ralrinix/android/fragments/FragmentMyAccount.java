@@ -166,7 +166,7 @@ public class FragmentMyAccount extends Fragment {
                 radioSexButton = (ToggleableRadioButton) rootView.findViewById(selectedId);
                 // RadioGroup returns -1 when no button is checked, so radioSexButton is null here
                 // and must not be read. No selection is sent as a single space.
-                if(selectedId==-1){
+                if(selectedId==View.NO_ID){
                     gender = " ";
                 }else if(radioSexButton.getText().toString().equalsIgnoreCase("Male")){
                     gender = "M";
