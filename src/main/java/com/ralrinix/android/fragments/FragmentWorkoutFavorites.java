@@ -194,7 +194,7 @@ public class FragmentWorkoutFavorites extends Fragment {
 
                         } else {
 
-                            WODRecentWorkouts wodRecentWorkouts = (WODRecentWorkouts) response.getData();
+                            WODRecentWorkouts wodRecentWorkouts = response.getData();
                             List<WODWorkouts> _workoutsList = wodRecentWorkouts.getResult();
                             if (_workoutsList != null && !_workoutsList.isEmpty()) {
                                 recList.setVisibility(View.VISIBLE);
@@ -244,8 +244,8 @@ public class FragmentWorkoutFavorites extends Fragment {
                     }
                 } catch (Exception e) {
 
-                    // Any exception while reading the response, such as a null header, a failed
-                    // cast or a bad count, ends in the same views as a failed request.
+                    // Any exception while reading the response, such as a null header, missing
+                    // data or a bad count, ends in the same views as a failed request.
                     if (getHttpStatus() == HttpStatus.UNAUTHORIZED) {
                         Utils.handleFailure(getActivity(),pref);
                         recList.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class FragmentWorkoutsHistory extends Fragment {
                         } else {
 
 
-                            WODRecentWorkouts wodRecentWorkouts = (WODRecentWorkouts) response.getData();
+                            WODRecentWorkouts wodRecentWorkouts = response.getData();
                             List<WODWorkouts> _workoutsList = wodRecentWorkouts.getResult();
                             if (_workoutsList != null && !_workoutsList.isEmpty()) {
                                 recList.setVisibility(View.VISIBLE);
@@ -241,8 +241,8 @@ public class FragmentWorkoutsHistory extends Fragment {
                     }
                 } catch (Exception e) {
 
-                    // Exceptions while reading the response, such as a missing header, a wrong
-                    // data type or a bad count, lead to the same views as a failed request.
+                    // Exceptions while reading the response, such as a missing header, missing
+                    // data or a bad count, lead to the same views as a failed request.
                     if (getHttpStatus() == HttpStatus.UNAUTHORIZED) {
                         Utils.handleFailure(getActivity(), pref);
                         recList.setVisibility(View.GONE);
