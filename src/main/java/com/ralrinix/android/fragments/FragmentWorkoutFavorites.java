@@ -153,10 +153,9 @@ public class FragmentWorkoutFavorites extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public void getFavoriteWorkoutsList(int page){
 
-        final int currentPageNo = page;
         // Only a first-page load hides all three views. Later pages leave the current list on
         // screen while they load.
-        if (currentPageNo == 1) {
+        if (page == 1) {
             noWorkoutsLayout.setVisibility(View.GONE);
             recList.setVisibility(View.GONE);
             retryLayout.setVisibility(View.GONE);

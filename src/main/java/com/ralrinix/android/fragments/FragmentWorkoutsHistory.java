@@ -151,9 +151,8 @@ public class FragmentWorkoutsHistory extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public void getWorkoutHistoryList(int page) {
 
-        final int currentPageNo = page;
         // Only page 1 clears the screen first. Later pages keep the list visible while loading.
-        if (currentPageNo == 1) {
+        if (page == 1) {
             noWorkoutsLayout.setVisibility(View.GONE);
             recList.setVisibility(View.GONE);
             retryLayout.setVisibility(View.GONE);
