@@ -93,8 +93,7 @@ public class FragmentTrainingAvailable extends Fragment {
 		if(available_plans!=null && available_plans.size()>0) {
 			noWorkoutsLayout.setVisibility(View.GONE);
 			recList.setVisibility(View.VISIBLE);
-				TrainingPlansAvailableAdapter ca = new TrainingPlansAvailableAdapter(available_plans,  myContext);
-				recList.setAdapter(ca);
+				recList.setAdapter(new TrainingPlansAvailableAdapter(available_plans,  myContext));
 		}
 		else
 		{

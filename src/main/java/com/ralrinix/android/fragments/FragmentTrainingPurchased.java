@@ -87,8 +87,7 @@ public class FragmentTrainingPurchased extends Fragment {
 		if(purchased_plans!=null && purchased_plans.size()>0) {
 			noWorkoutsLayout.setVisibility(View.GONE);
 			recList.setVisibility(View.VISIBLE);
-			TrainingPlansPurchasedAdapter ca = new TrainingPlansPurchasedAdapter(purchased_plans,  myContext);
-			recList.setAdapter(ca);
+			recList.setAdapter(new TrainingPlansPurchasedAdapter(purchased_plans,  myContext));
 			// The default "" means a missing key is treated as no selection.
 			if (!pref.getString("SelectedPlanID","").isEmpty()) {
 			// The 400 ms delay lets the list lay out before scrolling. The click at 600 ms comes
