@@ -194,8 +194,8 @@ public class FragmentFeeds extends Fragment {
                             noWorkoutsLayout.setVisibility(View.VISIBLE);
                         }
                         else {
-                            WODLeaderboard leaderBoardResponse = response.getData();
-                            wodLeaderboardWorkouts = leaderBoardResponse.getWorkouts();
+                            WODLeaderboard leaderboard = response.getData();
+                            wodLeaderboardWorkouts = leaderboard.getWorkouts();
                             // Only the first workout is used. An empty workouts list throws here
                             // and ends in the catch, which shows retry.
                             List<WODLeaderboardUserDetails> _LeaderboardUserDetailsList = wodLeaderboardWorkouts.get(0).getUsers();

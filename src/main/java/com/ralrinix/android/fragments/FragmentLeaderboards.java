@@ -174,8 +174,8 @@ public class FragmentLeaderboards extends Fragment {
                             // No workouts to show.
                             noWorkoutsLayout.setVisibility(View.VISIBLE);
                         } else {
-                            WODLeaderboard leaderBoardResponse = response.getData();
-                            wodLeaderboardWorkouts = leaderBoardResponse.getWorkouts();
+                            WODLeaderboard leaderboard = response.getData();
+                            wodLeaderboardWorkouts = leaderboard.getWorkouts();
                             // Only the first workout's users are shown. An empty workouts list or
                             // null data throws here and falls into the catch below.
                             final List<WODLeaderboardUserDetails> leaderboardUserDetailsList = wodLeaderboardWorkouts.get(0).getUsers();

@@ -268,8 +268,8 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
                     // is handled by the catch in the same way.
                     if (response != null && "200".equalsIgnoreCase(response.getHeader().getCode())) {
 
-                        WODLeaderboard leaderBoardResponse = response.getData();
-                        wodLeaderboardWorkoutsSpinner = leaderBoardResponse.getWorkouts();
+                        WODLeaderboard leaderboard = response.getData();
+                        wodLeaderboardWorkoutsSpinner = leaderboard.getWorkouts();
 
                         if (wodLeaderboardWorkoutsSpinner != null && wodLeaderboardWorkoutsSpinner.size() > 0) {
 
@@ -419,8 +419,8 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
                         FragmentLeaderboardsTabHost.totalRecords = Integer.parseInt(response.getHeader().getCount());
                         tabViewLayout.setVisibility(View.VISIBLE);
 
-                        WODLeaderboard leaderBoardResponse = response.getData();
-                        wodLeaderboardWorkouts = leaderBoardResponse.getWorkouts();
+                        WODLeaderboard leaderboard = response.getData();
+                        wodLeaderboardWorkouts = leaderboard.getWorkouts();
 
                         if (wodLeaderboardWorkouts != null && wodLeaderboardWorkouts.size() > 0) {
 
