@@ -198,20 +198,20 @@ public class FragmentFeeds extends Fragment {
                             wodLeaderboardWorkouts = leaderboard.getWorkouts();
                             // Only the first workout is used. An empty workouts list throws here
                             // and ends in the catch, which shows retry.
-                            List<WODLeaderboardUserDetails> _LeaderboardUserDetailsList = wodLeaderboardWorkouts.get(0).getUsers();
-                            if(_LeaderboardUserDetailsList != null && !_LeaderboardUserDetailsList.isEmpty()) {
+                            List<WODLeaderboardUserDetails> leaderboardUserDetailsList = wodLeaderboardWorkouts.get(0).getUsers();
+                            if(leaderboardUserDetailsList != null && !leaderboardUserDetailsList.isEmpty()) {
                                 recList.setVisibility(View.VISIBLE);
 
                                 FragmentLeaderboardsTabHost.wodWorkouts = wodLeaderboardWorkouts.get(0).getWorkout();
                                 // Each page is appended to the shared list and the adapter is
                                 // rebuilt over the whole list.
-                                FragmentLeaderboardsTabHost.leaderboardUserDetails.addAll(_LeaderboardUserDetailsList);
+                                FragmentLeaderboardsTabHost.leaderboardUserDetails.addAll(leaderboardUserDetailsList);
                                 recList.setAdapter(new FeedsAdapter(FragmentLeaderboardsTabHost.leaderboardUserDetails, FragmentLeaderboardsTabHost.wodWorkouts, myContext));
                                 if(currentPage > 1) {
                                     // This scrolls to the last item of the previous page. For
                                     // example, with 20 held before and 10 new items, the size is
                                     // 30 and the position is 30 - 10 - 1 = 19.
-                                    recList.scrollToPosition(FragmentLeaderboardsTabHost.leaderboardUserDetails.size() - _LeaderboardUserDetailsList.size() - 1);
+                                    recList.scrollToPosition(FragmentLeaderboardsTabHost.leaderboardUserDetails.size() - leaderboardUserDetailsList.size() - 1);
                                 }
 
                             }
