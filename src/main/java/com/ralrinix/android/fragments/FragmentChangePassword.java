@@ -113,10 +113,10 @@ public class FragmentChangePassword extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 //validate the change password data
-                boolean res = validatePassword(oldPasswordEdtTxt.getText().toString().trim(), newPasswordEdtTxt.getText().toString().trim());
+                boolean passwordsValid = validatePassword(oldPasswordEdtTxt.getText().toString().trim(), newPasswordEdtTxt.getText().toString().trim());
                 // When validatePassword returns false it has already shown its own error dialog,
                 // so nothing more is shown here.
-                if (res) {
+                if (passwordsValid) {
                     //if the new password differs from the confirm password then show alert
                     if(!newPasswordEdtTxt.getText().toString().trim().equals(confirmPasswordEdtTxt.getText().toString().trim())){
                         Utils.error("Error", "New password and Confirm password should be the same", FragmentChangePassword.this);

@@ -470,7 +470,7 @@ public class FragmentMyAccount extends Fragment {
             case 1:
                 if(resultCode == Activity.RESULT_OK){
                     Uri selectedImageUri = imageReturnedIntent.getData();
-                    String tempPath = getPath(selectedImageUri);
+                    String imagePath = getPath(selectedImageUri);
                     try {
                         // The bitmap is decoded at twice the view's size for display. If decoding
                         // fails, the upload still goes ahead with the path.
@@ -478,7 +478,7 @@ public class FragmentMyAccount extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    imageUploader(tempPath);
+                    imageUploader(imagePath);
                 }
                 break;
         }
