@@ -111,7 +111,7 @@ public class FragmentChangePassword extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //validate the change password data
                 boolean passwordsValid = validatePassword(oldPasswordEdtTxt.getText().toString().trim(), newPasswordEdtTxt.getText().toString().trim());
                 // When validatePassword returns false it has already shown its own error dialog,

@@ -103,7 +103,7 @@ public class FragmentFBChangePassword extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // validatePassword shows its own error dialog when it returns false.
                 if (validatePassword(newPasswordEdtTxt.getText().toString().trim())) {
                     if (!newPasswordEdtTxt.getText().toString().trim().equals(confirmPasswordEdtTxt.getText().toString().trim())) {
