@@ -39,6 +39,6 @@ public class WODApplication extends Application {
     }
 
     public static SharedPreferences getSharedPreferences() {
-        return context.getSharedPreferences(PREFS_FILE, 0);
+        return context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 }

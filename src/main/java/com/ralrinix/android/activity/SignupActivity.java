@@ -57,7 +57,7 @@ public class SignupActivity extends AppCompatActivity {
 
         WODUserDetails wodUserDetails = (WODUserDetails) getIntent().getSerializableExtra("wodUserDetails");
         String socialUserId = getIntent().getStringExtra("socialUserId");
-        pref = getSharedPreferences(PREFS_FILE, 0);
+        pref = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 
         edTxt_emailId = (EditText) findViewById(R.id.edTxt_emailId);
         edTxt_password = (EditText) findViewById(R.id.edTxt_password);

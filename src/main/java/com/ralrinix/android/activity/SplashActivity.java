@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
-        pref = getSharedPreferences(PREFS_FILE, 0);
+        pref = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         prefToken = pref.getString("TOKEN", "");
 
         SharedPreferences.Editor editor = pref.edit();
