@@ -302,9 +302,9 @@ public class ExercisesDetailActivity extends AppCompatActivity {
     @SuppressLint("DefaultLocale")
     private void setCountDownTimer() {
         countDownTimerLayout.setVisibility(View.VISIBLE);
-        // 100 is ToneGenerator's maximum volume. The previous countdown's generator is released.
+        // The previous countdown's generator is released.
         if (toneGenerator != null) toneGenerator.release();
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         String countDownSecs;
         if (wodWorkouts.getStart_workout_time() != null) {
             countDownSecs = wodWorkouts.getStart_workout_time();
@@ -316,7 +316,7 @@ public class ExercisesDetailActivity extends AppCompatActivity {
             @Override
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
-                toneGenerator.startTone(44, 150);
+                toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
                 // Block touches while the countdown runs
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 // Shows minutes and leftover seconds. For example, 65,000 ms reads "01:05".
