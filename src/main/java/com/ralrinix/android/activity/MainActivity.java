@@ -69,13 +69,12 @@ public class MainActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        AppCompatActivity activity = (AppCompatActivity) this;
         toolbar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(toolbar);
         toolbarTitle.setText(getResources().getString(R.string.home));
         checkForQrCode();
 
-        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         IntentFilter intentFilterTodaysWorkout = new IntentFilter();
         intentFilterTodaysWorkout.addAction("ACTION_TODAYSWORKOUT");
