@@ -118,8 +118,7 @@ public class ExercisesDetailActivity extends AppCompatActivity {
         boolean isFromWorkoutHistory = getIntent().getBooleanExtra("isFromWorkoutHistory", false);
         isFromCalendarWorkout = getIntent().getBooleanExtra("isFromCalendarWorkout", false);
         String title = wodWorkouts.getName();
-        String cap = title.substring(0, 1).toUpperCase() + title.substring(1);
-        setTitle(cap);
+        setTitle(title.substring(0, 1).toUpperCase() + title.substring(1));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setContentInsetStartWithNavigation(0);

@@ -191,8 +191,7 @@ public class PurchasedPlanActivity extends AppCompatActivity
                         // The plan id is stored only after a successful load.
                         editor.putString("purchasedPlanID", purchasedPlan.getId());
                         editor.apply();
-                        PurchasedPlanWorkoutAdapter mw = new PurchasedPlanWorkoutAdapter(wodWorkoutLists, PurchasedPlanActivity.this);
-                        recList.setAdapter(mw);
+                        recList.setAdapter(new PurchasedPlanWorkoutAdapter(wodWorkoutLists, PurchasedPlanActivity.this));
 
                     } else
                     {

@@ -401,7 +401,6 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 	@SuppressLint({"SetTextI18n", "DefaultLocale"})
 	@Override
 	public void onDialogHmsSet(int reference, int hours, int minutes, int seconds) {
-		int mHours = hours;
 		int mMins = minutes;
 		int mSecs = seconds;
 		// Seconds above 59 carry into minutes, and hours fold into minutes: 1h 5m 75s gives
@@ -409,7 +408,7 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 		mMins += mSecs / 60;
 		mSecs %= 60;
 		scoreEditTxt.setCursorVisible(false);
-		scoreEditTxt.setText(String.format("%02d", ((mHours * 60) + mMins)) + "." + String.format("%02d", mSecs));
+		scoreEditTxt.setText(String.format("%02d", ((hours * 60) + mMins)) + "." + String.format("%02d", mSecs));
 	}
 
 	@SuppressLint("StaticFieldLeak")

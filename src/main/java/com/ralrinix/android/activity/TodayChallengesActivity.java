@@ -120,8 +120,7 @@ public class TodayChallengesActivity extends AppCompatActivity {
         noWorkoutsLayout.setVisibility(View.GONE);
         if (wodChallengeLists != null && !wodChallengeLists.isEmpty()) {
             recList.setVisibility(View.VISIBLE);
-            TodaysWorkoutAdapter ca = new TodaysWorkoutAdapter(wodChallengeLists, this);
-            recList.setAdapter(ca);
+            recList.setAdapter(new TodaysWorkoutAdapter(wodChallengeLists, this));
         } else {
             // For alias "Challenges" this gives "No Challenges found!".
             String noWorkoutInfo = "No ".concat(alias + " found!");

@@ -122,8 +122,7 @@ public class TodayWorkoutsActivity extends AppCompatActivity {
         noWorkoutsLayout.setVisibility(View.GONE);
         if (wodWorkoutLists != null && !wodWorkoutLists.isEmpty()) {
             recList.setVisibility(View.VISIBLE);
-            TodaysWorkoutAdapter ca = new TodaysWorkoutAdapter(wodWorkoutLists, this);
-            recList.setAdapter(ca);
+            recList.setAdapter(new TodaysWorkoutAdapter(wodWorkoutLists, this));
         } else {
             noWorkoutsLayout.setVisibility(View.VISIBLE);
 
