@@ -67,8 +67,8 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 	private boolean isFavoriteWorkout;
 	private String AUTH_PROGRESS_MSG = "Submitting your score.";
 	private String AUTH_PROGRESS_MSG_No_Score = "Submitting your workout.";
-	private String U003 = "Failed to submit your score. Please try again later.";
-	private String U004 = "Failed to complete your workout. Please try again later.";
+	private String failedScoreSubmitMsg = "Failed to submit your score. Please try again later.";
+	private String failedWorkoutSubmitMsg = "Failed to complete your workout. Please try again later.";
 	private static final String PREFS_FILE = "WODGlobalPrefs";
 	SharedPreferences pref;
 	private static final String NO_CONNECTIVITY_MSG = "Please check your WiFi / Mobile Data connection. You are offline";
@@ -139,8 +139,8 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 		pref = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		Typeface font = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Regular.ttf");
 		Typeface typefaceBold = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Bold.ttf");
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_LEADERBOARD");
+		IntentFilter intentLeaderboardFilter = new IntentFilter();
+		intentLeaderboardFilter.addAction("ACTION_LEADERBOARD");
 		// Each of these receivers closes the screen when its action is broadcast. All three are
 		// unregistered in onDestroy and must stay paired with these registrations.
 		leaderboardMessageReceiver = new BroadcastReceiver() {
@@ -149,18 +149,18 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 				SaveWorkoutActivity.this.finish();
 			}
 		};
-		registerReceiver(leaderboardMessageReceiver, intentFilter);
+		registerReceiver(leaderboardMessageReceiver, intentLeaderboardFilter);
 
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("ACTION_CALENDAR");
+		IntentFilter intentCalendarFilter = new IntentFilter();
+		intentCalendarFilter.addAction("ACTION_CALENDAR");
 		calendarWorkoutMessageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				SaveWorkoutActivity.this.finish();
 			}
 		};
-		registerReceiver(calendarWorkoutMessageReceiver, intentFilter2);
+		registerReceiver(calendarWorkoutMessageReceiver, intentCalendarFilter);
 
 		IntentFilter intentLogoutFilter = new IntentFilter();
 		intentLogoutFilter.addAction("ACTION_LOGOUT");
@@ -505,9 +505,9 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 					} else {
 						dialog.dismiss();
 						if (wodWorkouts.getScoring_unit().equalsIgnoreCase("None")) {
-							Utils.error("Error", U004, SaveWorkoutActivity.this);
+							Utils.error("Error", failedWorkoutSubmitMsg, SaveWorkoutActivity.this);
 						} else {
-							Utils.error("Error", U003, SaveWorkoutActivity.this);
+							Utils.error("Error", failedScoreSubmitMsg, SaveWorkoutActivity.this);
 						}
 					}
 				} catch (Exception e) {
@@ -516,9 +516,9 @@ public class SaveWorkoutActivity extends AppCompatActivity implements HmsPickerD
 						Utils.handleFailure(SaveWorkoutActivity.this, pref);
 					} else {
 						if (wodWorkouts.getScoring_unit().equalsIgnoreCase("None")) {
-							Utils.error("Error", U004, SaveWorkoutActivity.this);
+							Utils.error("Error", failedWorkoutSubmitMsg, SaveWorkoutActivity.this);
 						} else {
-							Utils.error("Error", U003, SaveWorkoutActivity.this);
+							Utils.error("Error", failedScoreSubmitMsg, SaveWorkoutActivity.this);
 						}
 					}
 				}
