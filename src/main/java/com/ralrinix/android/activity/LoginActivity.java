@@ -194,9 +194,9 @@ public class LoginActivity extends FragmentActivity {
         if (!WODApplication.getSharedPreferences().getString(getResources().getString(R.string.fingerprintEmail), "").equalsIgnoreCase("")) {
             enableFingerprintCheckBox.setChecked(true);
         }
-        SpannableString content1 = new SpannableString("Forgot Password?");
-        content1.setSpan(new UnderlineSpan(), 0, content1.length(), 0);
-        forgotPasswordTxt.setText(content1);
+        SpannableString forgotPasswordLabel = new SpannableString("Forgot Password?");
+        forgotPasswordLabel.setSpan(new UnderlineSpan(), 0, forgotPasswordLabel.length(), 0);
+        forgotPasswordTxt.setText(forgotPasswordLabel);
 
         forgotPasswordTxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,10 +426,10 @@ public class LoginActivity extends FragmentActivity {
         }
         if (ConnectionUtils.isOnline(this)) {
             // Hide the keyboard if a view has focus
-            View myView = this.getCurrentFocus();
-            if (myView != null) {
+            View focusedView = this.getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(myView.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
             loginRequest(false);
         } else {
