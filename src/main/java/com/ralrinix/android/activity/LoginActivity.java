@@ -633,7 +633,7 @@ public class LoginActivity extends FragmentActivity {
 // Set up the login with fingerprint
             createKey(DEFAULT_KEY_NAME, true);
             loginWithFingerprintBtn.setOnClickListener(
-                    new PurchaseButtonClickListener(defaultCipher, DEFAULT_KEY_NAME));
+                    new FingerprintLoginClickListener(defaultCipher, DEFAULT_KEY_NAME));
         } else {
             KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
             FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
@@ -654,12 +654,12 @@ public class LoginActivity extends FragmentActivity {
         }
     }
 
-    private class PurchaseButtonClickListener implements View.OnClickListener {
+    private class FingerprintLoginClickListener implements View.OnClickListener {
 
         Cipher mCipher;
         String mKeyName;
 
-        PurchaseButtonClickListener(Cipher cipher, String keyName) {
+        FingerprintLoginClickListener(Cipher cipher, String keyName) {
             mCipher = cipher;
             mKeyName = keyName;
         }
