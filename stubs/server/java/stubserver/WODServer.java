@@ -788,8 +788,8 @@ public class WODServer {
 
     private static <T> List<T> page(List<T> rows, Map<String, String> q) {
         int start = Math.max(0, number(q.get("start")));
-        int rows0 = q.containsKey("rows") ? number(q.get("rows")) : 20;
-        int end = Math.min(rows.size(), start + Math.max(0, rows0));
+        int pageSize = q.containsKey("rows") ? number(q.get("rows")) : 20;
+        int end = Math.min(rows.size(), start + Math.max(0, pageSize));
         return start >= end ? new ArrayList<T>() : rows.subList(start, end);
     }
 
