@@ -103,14 +103,14 @@ public class WorkoutScoresTest extends AppTest {
         pick(save, R.id.scoreEditTxt, "12.349");
         type(save, R.id.commentsEditTxt, "Felt strong");
         tap(save, R.id.likeImage);
-        ConnectivityManager network = (ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(save, R.id.button_submit);
         assertEquals("Please check your WiFi / Mobile Data connection. You are offline", dialogMessage());
         assertEquals("", todaysWorkout("2", "cindy").get("score").asText());
 
-        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         tap(save, R.id.button_submit);
         assertEquals("Workout submitted successfully", ShadowToast.getTextOfLatestToast());
         JsonNode stored = todaysWorkout("2", "cindy");
