@@ -121,7 +121,7 @@ public class AccountTest extends AppTest {
         assertEquals("Please agree to the Terms & Conditions.", dialogMessage());
 
         // A second tap on a gender button leaves the choice blank again.
-        RadioGroup gender = (RadioGroup) signup.findViewById(R.id.userGenderRadioGroup);
+        RadioGroup gender = signup.findViewById(R.id.userGenderRadioGroup);
         tap(signup, R.id.femaleRadioButton);
         assertEquals(R.id.femaleRadioButton, gender.getCheckedRadioButtonId());
         tap(signup, R.id.femaleRadioButton);
@@ -158,7 +158,7 @@ public class AccountTest extends AppTest {
     @Test
     public void termsAndPrivacyLinksOpenTheServersPages() throws Exception {
         SignupActivity signup = openSignup();
-        TextView links = (TextView) signup.findViewById(R.id.termsAndConditionsTxt1);
+        TextView links = signup.findViewById(R.id.termsAndConditionsTxt1);
         URLSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), URLSpan.class);
         String[] pages = {"terms-conditions", "privacy-policy"};
         assertEquals(pages.length, spans.length);

@@ -330,7 +330,7 @@ public class ProfileTest extends AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle();
         MainActivity main = controller.get();
-        AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.bottom_navigation);
+        AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
         selectTab(main, 4);
         selectTab(main, 2);
         assertNotNull(shadowOf(main).getNextStartedActivity());

@@ -169,7 +169,7 @@ public class TrainingPlanTest extends AppTest {
         // A plan without an image shows the app's logo.
         AvailablePlanActivity noImage = openRow(list(fragment(plans, FragmentTrainingAvailable.class).getView()), 2);
         assertEquals("Mobility Reset", text(noImage, R.id.name));
-        assertNotNull(loaded((ImageView) noImage.findViewById(R.id.workoutImage)));
+        assertNotNull(loaded(noImage.findViewById(R.id.workoutImage)));
         assertEquals(View.GONE, noImage.findViewById(R.id.progressBarWorkout).getVisibility());
     }
 
@@ -269,7 +269,7 @@ public class TrainingPlanTest extends AppTest {
         RecyclerView groups = list(plan.getWindow().getDecorView());
         assertEquals(Arrays.asList("Intervals", "Recovery week"), titles(groups, R.id.title));
         View empty = row(groups, 1);
-        assertNotNull(loaded((ImageView) empty.findViewById(R.id.workoutImageView)));
+        assertNotNull(loaded(empty.findViewById(R.id.workoutImageView)));
         assertEquals(View.GONE, empty.findViewById(R.id.progressBar).getVisibility());
     }
 

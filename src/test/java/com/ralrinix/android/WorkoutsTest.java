@@ -8,7 +8,6 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -93,7 +92,7 @@ public class WorkoutsTest extends AppTest {
      */
     static ExercisesDetailActivity openCard(Activity list, int textId, String name) {
         int position = rowTexts(list, textId).indexOf(name);
-        tap(row((RecyclerView) list.findViewById(R.id.cardList), position));
+        tap(row(list.findViewById(R.id.cardList), position));
         return Host.next();
     }
 
@@ -136,7 +135,7 @@ public class WorkoutsTest extends AppTest {
         MainActivity main = openMain("tiles");
         JsonNode today = todays();
         for (int image : TILE_IMAGES) {
-            assertNotNull(loaded((ImageView) main.findViewById(image)));
+            assertNotNull(loaded(main.findViewById(image)));
         }
         for (int i = 0; i < TILES.length; i++) {
             tap(main, TILES[i]);
@@ -212,7 +211,7 @@ public class WorkoutsTest extends AppTest {
         // A video that is not on YouTube keeps its row, so no exercise row is lost; it plays nothing.
         ExercisesDetailActivity other = openDetail(workout("2", 0, "workout_video_url", "https://example.com/fran.mp4"), false);
         assertEquals(Arrays.asList(4, 3, 0, 1, 0, 2), rowTypes(other));
-        tap(row((RecyclerView) other.findViewById(R.id.cardList), 0));
+        tap(row(other.findViewById(R.id.cardList), 0));
         assertNull(Host.next());
     }
 
@@ -253,7 +252,7 @@ public class WorkoutsTest extends AppTest {
         assertFalse(inApp.isFinishing());
 
         ExercisesDetailActivity invalid = openDetail(workout("1", 0, "workout_pdf", "not a url"), false);
-        tap(row((RecyclerView) invalid.findViewById(R.id.cardList), 0).findViewById(R.id.pdfViewImageView));
+        tap(row(invalid.findViewById(R.id.cardList), 0).findViewById(R.id.pdfViewImageView));
         assertEquals("Invalid document format", ShadowToast.getTextOfLatestToast());
         PDFViewerActivity file = Host.open(new Intent(Host.app(), PDFViewerActivity.class).putExtra("pdf", "file:///sdcard/a.pdf"));
         assertTrue(file.isFinishing());
