@@ -75,7 +75,7 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The holder type comes from getItemViewType: 1 for the header, 0 for a workout.
         if (holder instanceof WorkoutViewHolder) {
-            final WorkoutViewHolder holder1 = (WorkoutViewHolder) holder;
+            final WorkoutViewHolder workoutHolder = (WorkoutViewHolder) holder;
 
             // Setting cell height and margins
             LinearLayout.LayoutParams layoutParams = new LinearLayout
@@ -84,24 +84,24 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             // px, using integer division. For example, a 1200 list and a 150 header give (1050 /
             // 3) - 10 = 340. Margins are raw pixels.
             layoutParams.setMargins(5, 5, 5, 5);
-            holder1.itemView.setLayoutParams(layoutParams);
+            workoutHolder.itemView.setLayoutParams(layoutParams);
 
-            holder1.vTitle.setText(workouts.get(position).getName()); // workout name
+            workoutHolder.vTitle.setText(workouts.get(position).getName()); // workout name
 
             // The text is cleared when there is no description, because a recycled holder may
             // still show another workout's text.
             if (workouts.get(position).getDescription() != null && !(workouts.get(position).getDescription().isEmpty())) {
-                holder1.vDesc.setText(workouts.get(position).getDescription()); // workout detail
-                holder1.vDesc.setTypeface(tfRegular);
-            } else holder1.vDesc.setText("");
+                workoutHolder.vDesc.setText(workouts.get(position).getDescription()); // workout detail
+                workoutHolder.vDesc.setTypeface(tfRegular);
+            } else workoutHolder.vDesc.setText("");
 
             // Apply fonts
-            holder1.vTitle.setTypeface(tfBold);
-            holder1.scoreLabel.setTypeface(tfRegular);
-            holder1.scoreTx.setTypeface(tfBold);
+            workoutHolder.vTitle.setTypeface(tfBold);
+            workoutHolder.scoreLabel.setTypeface(tfRegular);
+            workoutHolder.scoreTx.setTypeface(tfBold);
 
             // Show progress
-            holder1.progressBar.setVisibility(View.VISIBLE);
+            workoutHolder.progressBar.setVisibility(View.VISIBLE);
 
             // Loading workout's image
             if (workouts.get(position).getWorkout_image_url() != null && !(workouts.get(position).getWorkout_image_url().isEmpty())) {
@@ -113,7 +113,7 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 Glide.with(context).load(imgUri)
                         .error(R.drawable.homepage_logo)
                         .placeholder(R.drawable.homepage_logo)
-                        .into(new GlideDrawableImageViewTarget(holder1.workoutImageView) {
+                        .into(new GlideDrawableImageViewTarget(workoutHolder.workoutImageView) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                 super.onResourceReady(resource, animation);
@@ -123,12 +123,12 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // progress bar.
                                 Glide.with(context)
                                         .load(imgUri)
-                                        .into(new GlideDrawableImageViewTarget(holder1.workoutImageView) {
+                                        .into(new GlideDrawableImageViewTarget(workoutHolder.workoutImageView) {
                                             @Override
                                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                                 super.onResourceReady(resource, animation);
-                                                holder1.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                                holder1.progressBar.setVisibility(View.GONE);
+                                                workoutHolder.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                workoutHolder.progressBar.setVisibility(View.GONE);
                                             }
                                         });
                             }
@@ -140,12 +140,12 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // not cropped, and the bar is hidden.
                                 Glide.with(context)
                                         .load(R.drawable.homepage_logo)
-                                        .into(new GlideDrawableImageViewTarget(holder1.workoutImageView) {
+                                        .into(new GlideDrawableImageViewTarget(workoutHolder.workoutImageView) {
                                             @Override
                                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                                 super.onResourceReady(resource, animation);
-                                                holder1.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                                holder1.progressBar.setVisibility(View.GONE);
+                                                workoutHolder.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                                workoutHolder.progressBar.setVisibility(View.GONE);
                                             }
                                         });
                             }
@@ -155,12 +155,12 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 // recycled view may still have CENTER_CROP from a photo.
                 Glide.with(context)
                         .load(R.drawable.homepage_logo)
-                        .into(new GlideDrawableImageViewTarget(holder1.workoutImageView) {
+                        .into(new GlideDrawableImageViewTarget(workoutHolder.workoutImageView) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                 super.onResourceReady(resource, animation);
-                                holder1.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                holder1.progressBar.setVisibility(View.GONE);
+                                workoutHolder.workoutImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                workoutHolder.progressBar.setVisibility(View.GONE);
                             }
                         });
             }
@@ -170,54 +170,54 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
                 // A non-empty group name shows the group icon and name. Otherwise the location
                 // icon and the stored "LocationName" are shown, which may be null if the key was
                 // never saved.
-                holder1.locationImageView.setImageResource(R.drawable.group);
-                holder1.locationNameTxtView.setText(wodWorkoutLists.getGroup_name());
-                holder1.locationNameTxtView.setTypeface(tfRegular);
+                workoutHolder.locationImageView.setImageResource(R.drawable.group);
+                workoutHolder.locationNameTxtView.setText(wodWorkoutLists.getGroup_name());
+                workoutHolder.locationNameTxtView.setTypeface(tfRegular);
             } else { // non group workout
-                holder1.locationImageView.setImageResource(R.drawable.location);
-                holder1.locationNameTxtView.setText(pref.getString("LocationName", null));
-                holder1.locationNameTxtView.setTypeface(tfRegular);
+                workoutHolder.locationImageView.setImageResource(R.drawable.location);
+                workoutHolder.locationNameTxtView.setText(pref.getString("LocationName", null));
+                workoutHolder.locationNameTxtView.setTypeface(tfRegular);
             }
 
             // Checking for starting date & ending date
-            holder1.calenderLayout.setVisibility(View.INVISIBLE);
+            workoutHolder.calenderLayout.setVisibility(View.INVISIBLE);
             // The calendar shows only with a start date. Equal start and end dates, compared
             // case-insensitively, show one date; otherwise "start - end" is shown.
             if (wodWorkoutLists.getStarting_date() != null && !(wodWorkoutLists.getStarting_date().isEmpty())) {
-                holder1.calenderLayout.setVisibility(View.VISIBLE);
+                workoutHolder.calenderLayout.setVisibility(View.VISIBLE);
                 if (wodWorkoutLists.getStarting_date().equalsIgnoreCase(wodWorkoutLists.getEnding_date())) {
-                    holder1.calenderDateTxtView.setText(wodWorkoutLists.getStarting_date());
+                    workoutHolder.calenderDateTxtView.setText(wodWorkoutLists.getStarting_date());
                 } else {
-                    holder1.calenderDateTxtView.setText(wodWorkoutLists.getStarting_date() + " - " + wodWorkoutLists.getEnding_date());
+                    workoutHolder.calenderDateTxtView.setText(wodWorkoutLists.getStarting_date() + " - " + wodWorkoutLists.getEnding_date());
                 }
-            } else holder1.calenderLayout.setVisibility(View.INVISIBLE);
+            } else workoutHolder.calenderLayout.setVisibility(View.INVISIBLE);
 
             // Reset before the status check so recycled rows do not keep an earlier row's check
             // mark or score.
-            holder1.checkImageview.setVisibility(View.INVISIBLE);
-            holder1.scoreLabel.setVisibility(View.INVISIBLE);
-            holder1.scoreTx.setVisibility(View.INVISIBLE);
+            workoutHolder.checkImageview.setVisibility(View.INVISIBLE);
+            workoutHolder.scoreLabel.setVisibility(View.INVISIBLE);
+            workoutHolder.scoreTx.setVisibility(View.INVISIBLE);
 
             // A non-null, non-zero status shows the check mark. The score also shows unless the
             // "isFromTrainingPlans" flag is set or the scoring unit is "None" in any case.
             if (workouts.get(position).getStatus() != null && workouts.get(position).getStatus() != 0) {
-                holder1.checkImageview.setVisibility(View.VISIBLE);
+                workoutHolder.checkImageview.setVisibility(View.VISIBLE);
                 if (!pref.getBoolean("isFromTrainingPlans", false) && !workouts.get(position).getScoring_unit().equalsIgnoreCase("None")) {
-                    holder1.scoreLabel.setVisibility(View.VISIBLE);
-                    holder1.scoreTx.setVisibility(View.VISIBLE);
-                    holder1.scoreLabel.setText(workouts.get(position).getScoring_type());
-                    holder1.scoreTx.setText(workouts.get(position).getScore());
+                    workoutHolder.scoreLabel.setVisibility(View.VISIBLE);
+                    workoutHolder.scoreTx.setVisibility(View.VISIBLE);
+                    workoutHolder.scoreLabel.setText(workouts.get(position).getScoring_type());
+                    workoutHolder.scoreTx.setText(workouts.get(position).getScore());
                 }
             } else {
-                holder1.checkImageview.setVisibility(View.INVISIBLE);
-                holder1.scoreLabel.setVisibility(View.INVISIBLE);
-                holder1.scoreTx.setVisibility(View.INVISIBLE);
+                workoutHolder.checkImageview.setVisibility(View.INVISIBLE);
+                workoutHolder.scoreLabel.setVisibility(View.INVISIBLE);
+                workoutHolder.scoreTx.setVisibility(View.INVISIBLE);
             }
 
             // The listener is replaced on every bind. The position it receives is the holder's
             // layout position at click time, not the bind position. A long press does nothing
             // here.
-            holder1.setClickListener(new WorkoutViewHolder.ClickListener() {
+            workoutHolder.setClickListener(new WorkoutViewHolder.ClickListener() {
                 @Override
                 public void onClick(View v, int position, boolean isLongClick, Context context) {
                     if (!isLongClick) {
@@ -229,9 +229,9 @@ public class ExerciseSelectionAdapter extends RecyclerView.Adapter<RecyclerView.
             });
         } else {
             // The header shows the list's overview description in bold.
-            final HeaderViewHolder holder1 = (HeaderViewHolder) holder;
-            holder1.overviewTxt.setText(wodWorkoutLists.getDescription());
-            holder1.overviewTxt.setTypeface(tfBold);
+            final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+            headerHolder.overviewTxt.setText(wodWorkoutLists.getDescription());
+            headerHolder.overviewTxt.setTypeface(tfBold);
         }
     }
 
