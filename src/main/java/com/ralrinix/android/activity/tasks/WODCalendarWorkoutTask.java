@@ -7,9 +7,6 @@ import android.os.AsyncTask;
 import com.ralrinix.android.model.Response.WODCalendarWorkoutResponse;
 import com.ralrinix.android.utils.WODServiceUtils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -62,9 +59,6 @@ public class WODCalendarWorkoutTask extends AsyncTask<String, String, WODCalenda
 
             ex.printStackTrace();
 
-            StringWriter stringWriter = new StringWriter();
-            PrintWriter exWriter = new PrintWriter(stringWriter);
-            ex.printStackTrace(exWriter);
         }
 
         // Null on any failure. httpStatus stays null after an unexpected exception.

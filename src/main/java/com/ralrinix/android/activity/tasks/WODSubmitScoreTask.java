@@ -7,9 +7,6 @@ import com.ralrinix.android.model.Request.WODSubmitScoreRequest;
 import com.ralrinix.android.model.Response.WODPostResponse;
 import com.ralrinix.android.utils.WODServiceUtils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -69,9 +66,6 @@ public class WODSubmitScoreTask extends AsyncTask<WODSubmitScoreRequest, String,
             httpStatus = ex.getStatusCode();
         } catch (Exception ex) {
             ex.printStackTrace();
-            StringWriter stringWriter = new StringWriter();
-            PrintWriter exWriter = new PrintWriter(stringWriter);
-            ex.printStackTrace(exWriter);
         }
 
         return postResponse;

@@ -8,9 +8,6 @@ import com.ralrinix.android.WODApplication;
 import com.ralrinix.android.model.Response.WODTodayWorkoutResponse;
 import com.ralrinix.android.utils.WODServiceUtils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -65,9 +62,6 @@ public class WODTodaysWorkoutTask extends AsyncTask<String, String, WODTodayWork
             httpStatus = hce.getStatusCode();
         } catch (Exception ex) {
             ex.printStackTrace();
-            StringWriter stringWriter = new StringWriter();
-            PrintWriter exWriter = new PrintWriter(stringWriter);
-            ex.printStackTrace(exWriter);
         }
         // Null whenever the call failed, so callers should read getHttpStatus() to learn why.
         return wodTodayWorkoutResponse;

@@ -6,9 +6,6 @@ import android.os.AsyncTask;
 import com.ralrinix.android.model.Response.WODTrainingPlanResponse;
 import com.ralrinix.android.utils.WODServiceUtils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -52,9 +49,6 @@ public class WODTrainingPlanTask extends AsyncTask<String, String, WODTrainingPl
             httpStatus = hce.getStatusCode();
         } catch (Exception ex) {
             ex.printStackTrace();
-            StringWriter stringWriter = new StringWriter();
-            PrintWriter exWriter = new PrintWriter(stringWriter);
-            ex.printStackTrace(exWriter);
         }
         // Null on any failure. Check getHttpStatus() to tell the cases apart.
         return trainingPlanResponse;
