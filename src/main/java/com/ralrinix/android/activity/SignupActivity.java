@@ -176,7 +176,7 @@ public class SignupActivity extends AppCompatActivity {
         wodRegistration.setRegistrationType("register");
         // No choice is sent as a single space, "Male" as "M" and "Female" as "F". Matching uses
         // the button label text, so a label that matches neither leaves gender as "".
-        if (selectedId == -1) {
+        if (selectedId == View.NO_ID) {
             gender = " ";
         } else if (radioSexButton.getText().toString().equalsIgnoreCase("Male")) {
             gender = "M";
