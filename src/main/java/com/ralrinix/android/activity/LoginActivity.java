@@ -164,7 +164,7 @@ public class LoginActivity extends FragmentActivity {
 
             }
         });
-        pref = getSharedPreferences("WODGlobalPrefs", MODE_PRIVATE);
+        pref = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         userIdEdtTxt = (EditText) findViewById(R.id.txt_username);
         passwordEdtTxt = (EditText) findViewById(R.id.txt_password);
         TextView forgotPasswordTxt = (TextView) findViewById(R.id.forgotPasswordTxt);
