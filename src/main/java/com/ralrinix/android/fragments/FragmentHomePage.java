@@ -238,7 +238,7 @@ public class FragmentHomePage extends Fragment {
                 // relies on that having completed.
                 todayWorkoutsActivityIntent.putExtra("workoutTitle", wodCategories.get_1().getAlias());
                 // Categories are numbered 1, 2, 3, 4 and 6, matching the get_n() accessors, so the
-                // value passed here is 6, not 5.
+                // the fifth category passes 6, not 5.
                 todayWorkoutsActivityIntent.putExtra("category", 1);
                 FragmentHomePage.this.startActivity(todayWorkoutsActivityIntent);
             }
