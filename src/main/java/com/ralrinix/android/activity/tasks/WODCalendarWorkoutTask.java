@@ -58,7 +58,6 @@ public class WODCalendarWorkoutTask extends AsyncTask<String, String, WODCalenda
         } catch (Exception ex) {
 
             ex.printStackTrace();
-
         }
 
         // Null on any failure. httpStatus stays null after an unexpected exception.
